@@ -1,0 +1,18 @@
+package com.syvetix.android.richtexteditor.ui.texteditor;
+
+import android.view.View;
+
+class FormatClickListener implements View.OnClickListener {
+	final RichTextEditor editor;
+	FormatClickListener(RichTextEditor editor) {
+	    this.editor = editor;
+	}
+
+	@Override
+    public void onClick(View v) {
+		// Each click calls editor.redo.
+		editor.redo();
+    }
+
+	
+}

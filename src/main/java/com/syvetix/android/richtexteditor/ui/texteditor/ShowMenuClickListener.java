@@ -1,0 +1,15 @@
+package com.syvetix.android.richtexteditor.ui.texteditor;
+
+import android.view.View;
+
+class ShowMenuClickListener implements View.OnClickListener {
+    final RichTextEditor editor;
+    ShowMenuClickListener(RichTextEditor editor) {
+        this.editor = editor;
+    }
+    @Override
+    public void onClick(View v) {
+    	// Each click calls toggleColorPopup.
+    	editor.toggleColorPopup();
+    }
+}
