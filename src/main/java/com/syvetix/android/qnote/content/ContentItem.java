@@ -56,7 +56,7 @@ public class ContentItem {
 			
 		} else {
 		
-		    this.source = e.g("src");
+		    this.source = e.absUrl("src");
 		    
 		    
 		    if (this.source.contains("://")){
@@ -69,7 +69,7 @@ public class ContentItem {
 		    		ue.printStackTrace();
 		    	}
 		    } else {
-		    	this.source = e.d("src");
+		    	this.source = e.attr("src");
 		    }
 		    Log.d("ContentItem", "constructor: source=" + source);
 		    
@@ -95,11 +95,11 @@ public class ContentItem {
 
 	private long parseContentId(Element e) {
 		long result = ContentItem.noContentId;
-		Iterable<Attribute> attrs = e.y();
+		Iterable<Attribute> attrs = e.attributes();
 
-		for (Attribute att : attrs) if (att.a().equalsIgnoreCase("name")) {
-			if (att.b().indexOf(":")>0) {
-				result = Long.valueOf(att.b().substring(10));
+		for (Attribute att : attrs) if (att.getKey().equalsIgnoreCase("name")) {
+			if (att.getValue().indexOf(":")>0) {
+				result = Long.valueOf(att.getValue().substring(10));
 			}
 		}
 		

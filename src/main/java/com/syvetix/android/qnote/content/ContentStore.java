@@ -56,7 +56,7 @@ public class ContentStore {
 	
 	private Elements getTagList(Document doc, String tagName) {
 		
-		Elements tags = doc.a(tagName);
+		Elements tags = doc.getElementsByTag(tagName);
 		
 	    Log.d("ContentStore", "getTagList: Found " + tags.size() + " tag for tag " + tagName);
 		
@@ -139,7 +139,7 @@ public class ContentStore {
 			} else {
 				Log.d("ContentStore", "addContentItem: WEB content");
 				URL url = item.getUrl();
-				URI uri = new URI(url.getProtocol(), url.getHost(), url.getPath(), url.getQuery(), null);
+				URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
 				client = AndroidHttpClient.newInstance("Android");
 		        HttpGet getRequest = new HttpGet(uri);
 				HttpResponse response = client.execute(getRequest);
@@ -256,9 +256,9 @@ public class ContentStore {
 		if (addContentItem (binaryContent, 1)) {
 			
 			long contentId = binaryContent.getContentId();
-			img.a("src", binaryContent.getRelativePath());
-			img.a("name", "contentid:"+Long.valueOf(contentId).toString());
-			img.a("id", "contentid:"+Long.valueOf(contentId).toString());
+			img.attr("src", binaryContent.getRelativePath());
+			img.attr("name", "contentid:"+Long.valueOf(contentId).toString());
+			img.attr("id", "contentid:"+Long.valueOf(contentId).toString());
 		} else {
 			binaryContent = null;
 		}
@@ -299,7 +299,7 @@ public class ContentStore {
     	
     	Log.d("ContentStore", "validateNoteContent: noteId=" + noteId);
     
-    	Document doc = Jsoup.a(noteContent);
+    	Document doc = Jsoup.parse(noteContent);
     	Elements imgElements = getTagList(doc, "img");
     	
     	HashMap contentIds = new HashMap();    	
@@ -413,14 +413,14 @@ public class ContentStore {
     		NoteRecord note = noteStore.getNote(noteId);
     		if (note != null) {
     			
-    			Document doc = Jsoup.a(note.getNote());
+    			Document doc = Jsoup.parse(note.getNote());
     			Elements imgElements = getTagList(doc, "img");
     			
     			// STAGE1 put ids of linked content in hashmap for checking and counting
     			HashMap contentIds = new HashMap(); 
 
     	    	for (Element img : imgElements) {
-    	    		img.f(DatabaseContext.getDataDirUri());
+    	    		img.setBaseUri(DatabaseContext.getDataDirUri());
     	    		ContentItem binaryContent = new ContentItem(img);
     	    		
     	    		if (binaryContent.getContentId() > 0) {

@@ -98,7 +98,7 @@ public class DbPersistence extends DatabaseHelper
 		 getWritableDatabase().update("content_store", values, 
 				 BaseColumns._ID + " = " + contentId, null);
 	}
-	private boolean hasContentLink(ContentLink link){
+	public boolean hasContentLink(ContentLink link){
 		// This also copies the stored link id and count into the link when a row matches.
 		// saveContentLink depends on that.
 		Cursor cursor = queryContentLink(link);

@@ -48,11 +48,11 @@ public class PageLoadTask extends AsyncTask<String, Void, Document> {
 	protected Document loadDocument(String... params) {
 		Document doc;
 		try {
-			doc = Jsoup.b(params[0]).a();
-			title = doc.b();
+			doc = Jsoup.connect(params[0]).get();
+			title = doc.title();
 			if (cacheImages) {
 				try {
-					Iterable<Element> imgs = doc.a("img");
+					Iterable<Element> imgs = doc.getElementsByTag("img");
 					for (Element img : imgs) {
 						imageSaver.addNoteImage(this.noteId, img);
 

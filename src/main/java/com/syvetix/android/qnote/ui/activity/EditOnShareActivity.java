@@ -219,7 +219,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 	public void onDocumentLoaded(Document doc) {
 		if (doc != null) {
 			// make link targets absolute
-			for (Element element : (Iterable<Element>) doc.a("a")) {
+			for (Element element : (Iterable<Element>) doc.getElementsByTag("a")) {
 				String attr = element.attr("abs:href");
 				DebugLog.debug("EditOnShareActivity", "get abs Href:" + attr);
 				if (attr.length() > 0) {
