@@ -3,7 +3,7 @@ package com.syvetix.android.qnote.appwidget;
 import android.view.View;
 
 /**
- * Forwards any click to the configuration activity's shortcut list.
+ * The up-folder button: moves the configuration activity's folder list to the parent folder.
  */
 class WidgetConfigClickListener implements View.OnClickListener {
     final WidgetConfigurationActivity activity;
@@ -16,6 +16,6 @@ class WidgetConfigClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.shortcutList.handleClick();
+        activity.shortcutList.navigateUp();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.syvetix.android.qnote.R;
+import com.syvetix.android.qnote.appwidget.QNoteAppWidgetProvider;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.html.DocumentCallback;
 import com.syvetix.android.qnote.html.PageLoadTask;
@@ -189,6 +190,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 	private void saveAndExit() {
 		title = titleEdit.getText().toString();
 		dbHelper.updateNoteTitleAndText(noteId, title, content);
+		sendBroadcast(QNoteAppWidgetProvider.createUpdateIntent(this));
 		content=null;
 		if (checkReadOnly.isChecked())
 		{

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.app.LicenseFlags;
+import com.syvetix.android.qnote.appwidget.QNoteAppWidgetProvider;
 import com.syvetix.android.qnote.content.ContentStore;
 import com.syvetix.android.qnote.database.DatabaseContext;
 import com.syvetix.android.qnote.database.DbPersistence;
@@ -107,6 +108,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 		// validation runs only after the insert.
 		values.put("note", noteStore.validateNoteContent(noteId, htmlText));
 		dbHelper.updateNote(noteId, values);
+		sendBroadcast(QNoteAppWidgetProvider.createUpdateIntent(this));
 
 	}
 
@@ -190,7 +192,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 					resultCode, data);
 			break;
 		case 1:
-			originalContent = editor.insertAttachment(requestCode, resultCode,
+			originalContent = editor.insertAttachmentFromResult(requestCode, resultCode,
 					data);
 			break;
 		}
@@ -242,6 +244,10 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 		if (hasTitleField) {
 			titleLayout = getLayoutInflater().inflate(R.layout.edit_title, null);
 			titleView = (TextView) titleLayout.findViewById(R.id.edit_title);
+			// The title field sits in the action bar; typing in it marks the title edited.
+			getActionBar().setDisplayShowCustomEnabled(true);
+			getActionBar().setCustomView(titleLayout);
+			titleView.addTextChangedListener(this);
 		}
 
 		editor.setPersistenceListener(this);
@@ -303,6 +309,10 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 						+ noteId + " content:" + noteCursor.getNote());
 				originalContent = noteCursor.getNote();
 				cursorPos = noteCursor.getCurPos();
+				if (hasTitleField) {
+					titleView.setText(noteCursor.getTitle());
+					dirty = false;
+				}
 			}
 		}
 		if (originalContent != null) {

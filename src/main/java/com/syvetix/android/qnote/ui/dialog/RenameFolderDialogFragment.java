@@ -124,7 +124,7 @@ public class RenameFolderDialogFragment extends DialogFragment implements OnClic
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putCharSequence("INPUT",nameInput.getText());
-		super.onPause();    
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 }

@@ -130,6 +130,6 @@ public class RenameNoteDialogFragment extends DialogFragment implements OnClickL
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		savedInstanceState.putCharSequence("INPUT",nameInput.getText());
-		super.onPause();    
+		super.onSaveInstanceState(savedInstanceState);
 	}
 }

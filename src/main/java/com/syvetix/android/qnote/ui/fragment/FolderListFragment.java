@@ -65,7 +65,7 @@ public class FolderListFragment extends BaseFolderListFragment implements Action
         {
             info = (AdapterContextMenuInfo) item.getMenuInfo();
         } catch (ClassCastException e) {
-            DebugLog.debug("FolderListFragment", "bad menuInfo", e);
+            DebugLog.errorWithException("FolderListFragment", "bad menuInfo", e);
             return false;
         }
 
@@ -113,7 +113,7 @@ public class FolderListFragment extends BaseFolderListFragment implements Action
         try {
             info = (AdapterContextMenuInfo) menuInfo;
         } catch (ClassCastException e) {
-            DebugLog.debug("FolderListFragment", "bad menuInfo", e);
+            DebugLog.errorWithException("FolderListFragment", "bad menuInfo", e);
             return;
         }
     	

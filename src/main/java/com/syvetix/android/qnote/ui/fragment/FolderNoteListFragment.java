@@ -330,7 +330,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
         {
             info = (AdapterContextMenuInfo) item.getMenuInfo();
         } catch (ClassCastException e) {
-            DebugLog.debug("FolderNoteListFragment", "bad menuInfo", e);
+            DebugLog.errorWithException("FolderNoteListFragment", "bad menuInfo", e);
             return false;
         }
 
@@ -411,7 +411,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
         try {
             info = (AdapterContextMenuInfo) menuInfo;
         } catch (ClassCastException e) {
-            DebugLog.debug("FolderNoteListFragment", "bad menuInfo", e);
+            DebugLog.errorWithException("FolderNoteListFragment", "bad menuInfo", e);
             return;
         }
     	

@@ -112,15 +112,15 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
             activityIntent.putExtra("FOLDER_ID", labelId);
             startActivity(activityIntent);
         } else if (menuId == R.id.context_note_delete) {
-        	host.deleteNote(info.id);
+        	host.onNoteMoved(info.id);
         } else if (menuId == R.id.context_note_rename) {
-        	host.renameNote(info.id);
+        	host.onFolderOpened(info.id);
         } else if (menuId == R.id.context_note_move) {
-        	host.moveNote(info.id);
+        	host.onFolderClosed(info.id);
         } else if (menuId == R.id.context_note_restore) {
-        	host.restoreNote(info.id);
+        	host.onNoteRestored(info.id);
         } else if (menuId == R.id.context_note_trash_delete) {
-        	host.deleteNoteForever(info.id);
+        	host.onNoteLocked(info.id);
         } else {
         	// Menu ids not listed here go to the base class.
         	handled = super.onContextItemSelected(item);

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.gesture.Gesture;
+import android.gesture.GestureLibraries;
 import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.gesture.Prediction;
@@ -528,6 +529,13 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
         // been created.
         activity = getActivity();
         noteStore = DbPersistence.getInstance(activity);
+
+        // "next" and "previous" strokes drawn over the note step through the list.
+        gestureLibrary = GestureLibraries.fromRawResource(activity, R.raw.gestures);
+        if (!gestureLibrary.load()) {
+        	Toast.makeText(activity, R.string.toast_no_gestures, Toast.LENGTH_SHORT).show();
+        }
+        ((GestureOverlayView) view.findViewById(R.id.notewebviewcontainer)).addOnGesturePerformedListener(this);
 
         return view;
     }

@@ -70,7 +70,7 @@ public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallb
         final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.color_grid);
         (this.colorGrid = new ColorGridView(this.context)).setOnColorSelectListener(this);
         frameLayout.addView(this.colorGrid);
-        ((ColorGridAdapter)this.colorGrid.getAdapter()).loadColors();
+        ((ColorGridAdapter)this.colorGrid.getAdapter()).reload();
         (this.colorPicker = (ColorPickerView)this.findViewById(R.id.color_picker)).setAlphaSliderVisible(true);
         // This dialog gets both grid selections (onRange) and picker changes (onValue).
         this.colorPicker.setOnColorChangedListener(this);

@@ -10,7 +10,7 @@ class ActionClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Ignores which view was clicked.
-		editor.onStyleChanged();
+		editor.requestLink();
 	}
 	
 }

@@ -282,7 +282,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 		}
 		// Without a selection, selectedText is null and start equals end.
 		if (persistenceListener != null) {
-			persistenceListener.onLinkRequested(selectedText, start, end);
+			persistenceListener.applySpan(selectedText, start, end);
 		}
 	}
 

@@ -7,7 +7,6 @@ import android.graphics.PointF;
 import android.text.Editable;
 import android.text.Spanned;
 import android.util.AttributeSet;
-import android.util.FloatMath;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -211,7 +210,7 @@ public class WriterEditText extends EditText implements
 		// For example, dx 3 and dy 4 give 5.
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		return FloatMath.sqrt(x * x + y * y);
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/** Calculate the mid point of the first two fingers */

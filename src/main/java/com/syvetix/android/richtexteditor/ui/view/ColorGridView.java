@@ -62,7 +62,7 @@ public class ColorGridView extends GridView {
 
     }
 
-    public void save() {
+    public void saveColors() {
         adapter.save();
     }
 

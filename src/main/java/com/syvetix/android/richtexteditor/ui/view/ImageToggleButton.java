@@ -25,11 +25,11 @@ public class ImageToggleButton extends ImageButton {
 	
 	private boolean checked = false;
 	
-	public final boolean isChecked() {
+	public final boolean isOn() {
 		return checked;
 	}
 	
-	public void toggle() {
+	public void toggleState() {
 		checked = !checked;
 		invalidate();
 	}

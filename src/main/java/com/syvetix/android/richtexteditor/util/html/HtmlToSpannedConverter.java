@@ -132,7 +132,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 	}
 
 	public HtmlToSpannedConverter(String html, HtmlConverter.ImageLoader imageGetter,
-			HtmlConverter.CustomTagHandler tagHandler, org.a.a.a.g parser) {
+			HtmlConverter.CustomTagHandler tagHandler, org.ccil.cowan.tagsoup.Parser parser) {
 		this.baseUrl = "";
 		this.html = html;
 		this.output = new SpannableStringBuilder();

@@ -14,7 +14,7 @@ import java.io.File;
  * Loads local image files as drawables scaled down to a requested width. One shared instance is
  * kept in a static field for getOrCreate, reset and getInstance.
  */
-public class SimpleImageGetter implements HtmlParser.ImageLoader {
+public class SimpleImageGetter implements HtmlConverter.ImageLoader {
     private static SimpleImageGetter instance = null;
     /**
      * This field is static, so every constructor call replaces the Resources used by all

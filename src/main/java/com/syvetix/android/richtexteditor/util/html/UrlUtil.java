@@ -8,16 +8,16 @@ import android.util.Log;
 public class UrlUtil {
 
     /**
-     * Returns the value quoted after getWidthFromUrl=", or 256 when the key is absent. A value
+     * Returns the value quoted after width=", or 256 when the key is absent. A value
      * that is not a number throws NumberFormatException.
      */
     public static int getWidthFromUrl(String filepath) {
         int width = 256;
 
-        int start = filepath.indexOf("getWidthFromUrl=\"");
+        int start = filepath.indexOf(" width=\"");
 
         if (start != -1) {
-            start += "getWidthFromUrl=\"".length();
+            start += " width=\"".length();
             int end = filepath.indexOf("\"", start + 1);
             width = Integer.valueOf(filepath.substring(start, end).trim());
         }

@@ -74,6 +74,16 @@ public class IndentSpan implements ParcelableSpan, LeadingMarginSpan {
     }
 
     @Override
+    public int getSpanTypeIdInternal() {
+        return getSpanTypeId();
+    }
+
+    @Override
+    public void writeToParcelInternal(Parcel dest, int flags) {
+        writeToParcel(dest, flags);
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Three ints are written in this order: margin, flag as 1 or 0, then extra. Both
         // constructors leave flag false and extra 0.

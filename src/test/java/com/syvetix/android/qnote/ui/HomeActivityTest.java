@@ -1,0 +1,238 @@
+package com.syvetix.android.qnote.ui;
+
+import static com.syvetix.android.qnote.TestSupport.idle;
+import static com.syvetix.android.qnote.TestSupport.launch;
+import static com.syvetix.android.qnote.TestSupport.rows;
+import static com.syvetix.android.qnote.TestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.gesture.Gesture;
+import android.gesture.GesturePoint;
+import android.gesture.GestureStroke;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syvetix.android.qnote.R;
+import com.syvetix.android.qnote.TestSupport;
+import com.syvetix.android.qnote.database.DbPersistence;
+import com.syvetix.android.qnote.ui.activity.HomeActivity;
+import com.syvetix.android.qnote.ui.fragment.FolderListFragment;
+import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
+import com.syvetix.android.qnote.ui.fragment.NoteListFragment;
+import com.syvetix.android.qnote.ui.fragment.NoteViewerFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+	private final DbPersistence db = DbPersistence.getInstance();
+
+	@After
+	public void tearDown() {
+		TestSupport.resetSingletons();
+	}
+
+	private static ListView list() {
+		return FolderNoteListFragment.getInstance().getListView();
+	}
+
+	private static NoteViewerFragment viewer() {
+		return NoteViewerFragment.getInstance();
+	}
+
+	private static String shownHtml() {
+		return shadowOf(viewer().getWebView()).getLastLoadDataWithBaseURL().data;
+	}
+
+	private static String text(HomeActivity home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void browsesFoldersAndBackClimbsOut() {
+		long work = db.insertFolder("Work", 0);
+		db.insertFolder("Projects", work);
+		db.insertNote(work, "Plan", "<b>plan</b>");
+		HomeActivity home = launch();
+		assertEquals("Main", home.getTitle());
+		assertTrue(rows(list()).contains("Work"));
+		assertTrue(rows(list()).contains("QNote Manual V1.1"));
+
+		tap(list(), "Work");
+		assertEquals("Main.Work", home.getTitle());
+		assertEquals("[Folders, Projects, Notes, Plan]", rows(list()).toString());
+
+		home.onBackPressed();
+		assertTrue(rows(list()).contains("Work"));
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void tapNoteShowsItAndLinksAreFollowed() {
+		long target = db.insertNote(0, "Target", "<p>the target</p>");
+		db.insertNote(0, "Links", "<a href=\"qnote://note?id=" + target + "\">go</a>");
+		HomeActivity home = launch();
+		tap(list(), "Links");
+		assertEquals(View.GONE, home.findViewById(R.id.fragment_container_list).getVisibility());
+		assertTrue(shownHtml().contains("qnote://note?id=" + target));
+		assertEquals("Links", text(home, R.id.note_title));
+		assertEquals("Main", text(home, R.id.folder_name));
+		assertEquals(10, text(home, R.id.create_datetime).length());
+
+		WebView web = viewer().getWebView();
+		ShadowWebView shadow = shadowOf(web);
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=" + target));
+		assertTrue(shownHtml().contains("the target"));
+		home.onBackPressed();
+		assertTrue(shownHtml().contains("qnote://note?id=" + target));
+
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=9999");
+		idle();
+		assertNotNull(home.getFragmentManager().findFragmentByTag("ALERT_DIALOG_TAG"));
+
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
+		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8123/page.html");
+		assertEquals("http://127.0.0.1:8123/page.html", shadow.getLastLoadedUrl());
+		home.onBackPressed();
+		assertEquals("Links", text(home, R.id.note_title));
+
+		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:8123/doc.pdf");
+		Intent pdf = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, pdf.getAction());
+		assertEquals("application/pdf", pdf.getType());
+
+		home.onBackPressed();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+	}
+
+	@Test
+	public void starPinsAndFavouritesListPinnedNotes() {
+		long id = db.insertNote(0, "Pin me", "x");
+		HomeActivity home = launch();
+		tap(list(), "Pin me");
+		home.findViewById(R.id.button_pinned).performClick();
+		assertEquals(1, db.getNote(id).getPinned());
+
+		home.findViewById(R.id.button_Fav).performClick();
+		assertEquals(home.getString(R.string.homeactivity_title_favourites), home.getTitle());
+		assertTrue(rows(list()).contains("Pin me"));
+
+		tap(list(), "Pin me");
+		home.findViewById(R.id.button_pinned).performClick();
+		assertEquals(0, db.getNote(id).getPinned());
+		shadowOf(home).clickMenuItem(R.id.menu_show_favourites);
+		assertFalse(rows(list()).contains("Pin me"));
+	}
+
+	private static Gesture stroke(float fromX, float toX) {
+		ArrayList<GesturePoint> points = new ArrayList<GesturePoint>();
+		for (int i = 0; i <= 20; i++) {
+			points.add(new GesturePoint(fromX + (toX - fromX) * i / 20f, 300 + (i % 2), i * 10L));
+		}
+		Gesture gesture = new Gesture();
+		gesture.addStroke(new GestureStroke(points));
+		return gesture;
+	}
+
+	@Test
+	public void nextAndPreviousStepThroughTheListByMenuAndGesture() {
+		db.insertNote(0, "Second", "b");
+		db.insertNote(0, "First", "a");
+		HomeActivity home = launch();
+		List<Long> ids = new ArrayList<Long>();
+		android.database.Cursor c = db.queryNotesInFolder(FolderNoteListFragment.NOTE_PROJECTION, 0);
+		while (c.moveToNext()) {
+			ids.add(c.getLong(0));
+		}
+		String first = db.getNoteTitle(ids.get(0));
+		tap(list(), first);
+
+		shadowOf(home).clickMenuItem(R.id.action_next);
+		assertEquals((long) ids.get(1), viewer().getNoteId());
+		shadowOf(home).clickMenuItem(R.id.action_prev);
+		assertEquals((long) ids.get(0), viewer().getNoteId());
+
+		viewer().onGesturePerformed(null, stroke(400, 50));
+		assertEquals((long) ids.get(1), viewer().getNoteId());
+		viewer().onGesturePerformed(null, stroke(50, 400));
+		assertEquals((long) ids.get(0), viewer().getNoteId());
+	}
+
+	@Test
+	public void intentsOpenTheRightView() {
+		long folder = db.insertFolder("Inbox", 0);
+		long note = db.insertNote(folder, "Mail", "<i>mail</i>");
+		db.markNoteDeleted(db.insertNote(0, "Gone", "g"));
+
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+				new Intent(Intent.ACTION_MAIN).putExtra("FOLDER_ID", -2L)).setup();
+		HomeActivity home = controller.get();
+		assertEquals(3, HomeActivity.viewState);
+		assertTrue(rows(list()).contains("Gone"));
+
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("FOLDER_ID", -1L));
+		assertEquals(home.getString(R.string.homeactivity_title_favourites), home.getTitle());
+		assertTrue(rows(list()).contains("QNote Manual V1.1"));
+
+		controller.newIntent(new Intent(Intent.ACTION_MAIN).putExtra("FOLDER_ID", folder));
+		assertEquals("Main.Inbox", home.getTitle());
+		assertTrue(rows(list()).contains("Mail"));
+
+		controller.newIntent(new Intent(Intent.ACTION_VIEW).putExtra("NOTE_ID", note).putExtra("FOLDER_ID", folder));
+		assertEquals(note, viewer().getNoteId());
+		assertTrue(shownHtml().contains("<i>mail</i>"));
+		assertEquals(1, HomeActivity.viewState);
+	}
+
+	@Test
+	public void aboutShowsTheLiteVersionAndHelpShowsTheManual() {
+		HomeActivity home = launch();
+		shadowOf(home).clickMenuItem(R.id.menu_about);
+		idle();
+		View about = home.getFragmentManager().findFragmentByTag("ABOUT").getView();
+		assertEquals("1.1  (lite version)", ((TextView) about.findViewById(R.id.field_version)).getText().toString());
+
+		shadowOf(home).clickMenuItem(R.id.menu_help);
+		long manual = home.getSharedPreferences("QNotePrefs", 0).getLong("MANUAL_NOTE_ID", -1);
+		assertEquals(manual, viewer().getNoteId());
+		assertTrue(shownHtml().contains("QNote keeps your notes in folders"));
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void largeScreenShowsThreePanes() {
+		long work = db.insertFolder("Work", 0);
+		db.insertNote(work, "Plan", "<u>plan</u>");
+		HomeActivity home = launch();
+		assertNotNull(home.findViewById(R.id.tablet_layout));
+		ListView folders = FolderListFragment.getInstance().getListView();
+		assertEquals("[Work]", rows(folders).toString());
+		tap(folders, "Work");
+		ListView notes = NoteListFragment.getInstance().getListView();
+		assertEquals("[Plan]", rows(notes).toString());
+		tap(notes, "Plan");
+		assertTrue(shownHtml().contains("<u>plan</u>"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+	}
+}
