@@ -391,6 +391,8 @@ public class ContentStore {
 			}
     	}
     	
+    	// Written as parsed: indenting would add whitespace that reads back as spaces.
+    	doc.outputSettings().prettyPrint(false);
     	result = doc.toString();
     	
     	// GENERATED FULL HTML CONTENT TO SAVE TO NOTE    	
