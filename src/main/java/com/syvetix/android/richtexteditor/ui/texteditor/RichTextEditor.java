@@ -414,6 +414,11 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 		// "NEW" asks the listener for an id for a new note in the given folder, so a listener must
 		// be set for this result.
 		if (bundle.getString("RESULT").equals("NEW")) {//create new one
+			// A new note is titled with the selected words, so it needs a selection.
+			if (bundle.getString("TITLE") == null) {
+				Toast.makeText(context, R.string.make_selection_first, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			id = persistenceListener.getOffset(bundle.getLong("FOLDER_ID"), bundle.getString("TITLE"));
 		}
 		// Any result other than "DISMISS" replaces SELSTART..SELEND with the title and links all
