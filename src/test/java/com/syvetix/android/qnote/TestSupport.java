@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.syvetix.android.qnote.appwidget.WidgetManager;
 import com.syvetix.android.qnote.content.ContentStore;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
@@ -21,6 +22,7 @@ import com.syvetix.android.qnote.ui.fragment.NoteViewerFragment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -44,6 +46,13 @@ public final class TestSupport {
 			clear(c, "instance");
 		}
 		HomeActivity.viewState = 0;
+		try {
+			Field widgets = WidgetManager.class.getDeclaredField("widgets");
+			widgets.setAccessible(true);
+			((Map<?, ?>) widgets.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	public static void clear(Class<?> type, String field) {

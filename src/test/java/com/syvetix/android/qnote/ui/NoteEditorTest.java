@@ -50,7 +50,7 @@ public class NoteEditorTest {
 		TestSupport.resetSingletons();
 	}
 
-	static ActivityController<NoteEditorActivity> open(Intent intent) {
+	public static ActivityController<NoteEditorActivity> open(Intent intent) {
 		ActivityController<NoteEditorActivity> c = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
 		TestSupport.idle();
 		return c;
@@ -60,11 +60,11 @@ public class NoteEditorTest {
 		return open(new Intent(Intent.ACTION_EDIT).putExtra("NOTE_ID", noteId).putExtra("FOLDER_ID", 0L));
 	}
 
-	static EditText text(ActivityController<NoteEditorActivity> c) {
+	public static EditText text(ActivityController<NoteEditorActivity> c) {
 		return (EditText) c.get().findViewById(R.id.Editor);
 	}
 
-	static void close(ActivityController<NoteEditorActivity> c) {
+	public static void close(ActivityController<NoteEditorActivity> c) {
 		c.get().finish();
 		c.pause().stop().destroy();
 	}
