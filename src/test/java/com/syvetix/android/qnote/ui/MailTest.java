@@ -1,0 +1,66 @@
+package com.syvetix.android.qnote.ui;
+
+import static com.syvetix.android.qnote.TestSupport.launch;
+import static com.syvetix.android.qnote.TestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.syvetix.android.qnote.R;
+import com.syvetix.android.qnote.TestSupport;
+import com.syvetix.android.qnote.database.DbPersistence;
+import com.syvetix.android.qnote.ui.activity.HomeActivity;
+import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MailTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.resetSingletons();
+	}
+
+	@Test
+	public void sendTheOpenNoteByMail() throws IOException {
+		DbPersistence db = DbPersistence.getInstance();
+		long folder = db.insertFolder("Trips", 0);
+		long note = db.insertNote(folder, "Holiday", "<p>Beach <img src=\"/sdcard/DCIM/beach.jpg\"> "
+				+ "<a href=\"http://127.0.0.1:8123/hotel.html\">hotel</a> <a href=\"qnote://note?id=1\">manual</a></p>");
+		db.insertActivity("Pack the bags", System.currentTimeMillis() + 60000, 0, 0, note);
+		HomeActivity home = launch(new Intent(Intent.ACTION_MAIN).putExtra("FOLDER_ID", folder));
+		tap(FolderNoteListFragment.getInstance().getListView(), "Holiday");
+		shadowOf(home).clickMenuItem(R.id.menu_share);
+
+		Intent chooser = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals(home.getString(R.string.send_mail_chooser), chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+		assertEquals("Holiday", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Beach "));
+
+		ArrayList<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(3, streams.size());
+		assertEquals("file:///sdcard/DCIM/beach.jpg", streams.get(1).toString());
+		assertEquals("http://127.0.0.1:8123/hotel.html", streams.get(2).toString());
+		String report = new String(Files.readAllBytes(Paths.get(streams.get(0).getPath())), StandardCharsets.UTF_8);
+		assertTrue(report.contains("<H1>Holiday</H1>"));
+		assertTrue(report.contains("<TD>FolderId:</TD><TD>" + folder + "</TD><TD>Main.Trips</TD>"));
+		assertTrue(report.contains("Pack the bags</TD>"));
+		assertTrue(report.contains("<p>Beach <img src=\"/sdcard/DCIM/beach.jpg\">"));
+	}
+}
