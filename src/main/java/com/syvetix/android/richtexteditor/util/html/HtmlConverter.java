@@ -23,6 +23,9 @@ import android.text.style.UnderlineSpan;
 import com.syvetix.android.richtexteditor.util.text.style.IndentSpan;
 import com.syvetix.android.richtexteditor.util.text.style.ResourceImageSpan;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.ccil.cowan.tagsoup.HTMLSchema;
 import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.SAXNotRecognizedException;
@@ -98,8 +101,8 @@ public class HtmlConverter {
 	/**
 	 * The spans of a kind that hold text and cover the whole range start..end.
 	 */
-	private static <T> java.util.List<T> covering(Spanned text, int start, int end, Class<T> kind) {
-		java.util.List<T> result = new java.util.ArrayList<T>();
+	private static <T> List<T> covering(Spanned text, int start, int end, Class<T> kind) {
+		List<T> result = new ArrayList<T>();
 		for (T span : text.getSpans(start, end, kind)) {
 			int spanStart = text.getSpanStart(span);
 			int spanEnd = text.getSpanEnd(span);
@@ -114,7 +117,7 @@ public class HtmlConverter {
 		int next;
 		for (int i = start; i < end; i = next) {
 			next = text.nextSpanTransition(i, end, CharacterStyle.class);
-			java.util.List<CharacterStyle> spans = covering(text, i, next, CharacterStyle.class);
+			List<CharacterStyle> spans = covering(text, i, next, CharacterStyle.class);
 			StringBuilder close = new StringBuilder();
 			boolean image = false;
 			for (CharacterStyle span : spans) {
