@@ -11,22 +11,36 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
+import com.syvetix.android.qnotelite.app.QNoteLiteApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the app in its host: Robolectric creates the application from the manifest and launches
  * HomeActivity through its MAIN intent; then it prints what the screen shows.
- * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
+ * Run: mvn -B -q test -Dtest=StartApp#start -Dsurefire.failIfNoSpecifiedTests=false -Dmaven.test.redirectTestOutputToFile=false
+ * The lite app: the same with -Dtest=StartApp#startLite.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() {
+		showMainScreen();
+	}
+
+	/** The lite build: Robolectric creates QNoteLiteApplication in place of the manifest's application. */
+	@Test
+	@Config(application = QNoteLiteApplication.class)
+	public void startLite() {
+		showMainScreen();
+	}
+
+	private static void showMainScreen() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("com.syvetix.android.qnote", HomeActivity.class.getName());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, main).setup().get();
