@@ -11,6 +11,7 @@ import android.text.format.Time;
 import android.text.style.URLSpan;
 import android.util.Log;
 
+import com.syvetix.android.qnote.database.DatabaseContext;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.richtexteditor.util.html.FontTagHandler;
 import com.syvetix.android.richtexteditor.util.html.HtmlConverter;
@@ -227,7 +228,7 @@ public class NoteMailer {
 		for (TouchableImageSpan fileSpan : FileSpans) {
 			// The cast requires the parsed text to be a Spannable.
 			ImageFileUrl imageFileUrl = new ImageFileUrl((Spannable) s, fileSpan);
-			Uri imageUri = imageFileUrl.getUri();
+			Uri imageUri = imageFileUrl.getUri(DatabaseContext.getDataDirPath());
 			uris.add(imageUri);
  		} 		
 	}

@@ -90,7 +90,7 @@ public class HomeActivityTest {
 	@Test
 	public void tapNoteShowsItAndLinksAreFollowed() {
 		long target = db.insertNote(0, "Target", "<p>the target</p>");
-		db.insertNote(0, "Links", "<a href=\"qnote://note?id=" + target + "\">go</a>");
+		long links = db.insertNote(0, "Links", "<a href=\"qnote://note?id=" + target + "\">go</a>");
 		HomeActivity home = launch();
 		tap(list(), "Links");
 		assertEquals(View.GONE, home.findViewById(R.id.fragment_container_list).getVisibility());
@@ -109,6 +109,7 @@ public class HomeActivityTest {
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=9999");
 		idle();
 		assertNotNull(home.getFragmentManager().findFragmentByTag("ALERT_DIALOG_TAG"));
+		assertEquals(links, viewer().getNoteId());
 
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
@@ -141,7 +142,6 @@ public class HomeActivityTest {
 		tap(list(), "Pin me");
 		home.findViewById(R.id.button_pinned).performClick();
 		assertEquals(0, db.getNote(id).getPinned());
-		shadowOf(home).clickMenuItem(R.id.menu_show_favourites);
 		assertFalse(rows(list()).contains("Pin me"));
 	}
 
@@ -157,6 +157,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void nextAndPreviousStepThroughTheListByMenuAndGesture() {
+		db.insertNote(0, "Third", "c");
 		db.insertNote(0, "Second", "b");
 		db.insertNote(0, "First", "a");
 		HomeActivity home = launch();
@@ -165,18 +166,17 @@ public class HomeActivityTest {
 		while (c.moveToNext()) {
 			ids.add(c.getLong(0));
 		}
-		String first = db.getNoteTitle(ids.get(0));
-		tap(list(), first);
+		tap(list(), db.getNoteTitle(ids.get(1)));
 
 		shadowOf(home).clickMenuItem(R.id.action_next);
-		assertEquals((long) ids.get(1), viewer().getNoteId());
+		assertEquals((long) ids.get(2), viewer().getNoteId());
 		shadowOf(home).clickMenuItem(R.id.action_prev);
-		assertEquals((long) ids.get(0), viewer().getNoteId());
+		assertEquals((long) ids.get(1), viewer().getNoteId());
 
 		viewer().onGesturePerformed(null, stroke(400, 50));
-		assertEquals((long) ids.get(1), viewer().getNoteId());
+		assertEquals((long) ids.get(2), viewer().getNoteId());
 		viewer().onGesturePerformed(null, stroke(50, 400));
-		assertEquals((long) ids.get(0), viewer().getNoteId());
+		assertEquals((long) ids.get(1), viewer().getNoteId());
 	}
 
 	@Test

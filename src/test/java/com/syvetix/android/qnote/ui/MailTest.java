@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.TestSupport;
+import com.syvetix.android.qnote.database.DatabaseContext;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
 import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
@@ -39,6 +40,7 @@ public class MailTest {
 		DbPersistence db = DbPersistence.getInstance();
 		long folder = db.insertFolder("Trips", 0);
 		long note = db.insertNote(folder, "Holiday", "<p>Beach <img src=\"/sdcard/DCIM/beach.jpg\"> "
+				+ "<img src=\"images/2026/12/17/shell.png\"> "
 				+ "<a href=\"http://127.0.0.1:8123/hotel.html\">hotel</a> <a href=\"qnote://note?id=1\">manual</a></p>");
 		db.insertActivity("Pack the bags", System.currentTimeMillis() + 60000, 0, 0, note);
 		HomeActivity home = launch(new Intent(Intent.ACTION_MAIN).putExtra("FOLDER_ID", folder));
@@ -54,9 +56,11 @@ public class MailTest {
 		assertTrue(mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Beach "));
 
 		ArrayList<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-		assertEquals(3, streams.size());
+		assertEquals(4, streams.size());
 		assertEquals("file:///sdcard/DCIM/beach.jpg", streams.get(1).toString());
-		assertEquals("http://127.0.0.1:8123/hotel.html", streams.get(2).toString());
+		// A picture in the content store is attached from the data directory.
+		assertEquals("file://" + DatabaseContext.getDataDirPath() + "images/2026/12/17/shell.png", streams.get(2).toString());
+		assertEquals("http://127.0.0.1:8123/hotel.html", streams.get(3).toString());
 		String report = new String(Files.readAllBytes(Paths.get(streams.get(0).getPath())), StandardCharsets.UTF_8);
 		assertTrue(report.contains("<H1>Holiday</H1>"));
 		assertTrue(report.contains("<TD>FolderId:</TD><TD>" + folder + "</TD><TD>Main.Trips</TD>"));

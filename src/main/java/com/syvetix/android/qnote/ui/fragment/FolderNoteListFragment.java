@@ -153,9 +153,19 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 		return notesCursor;
 	}
 	
+	/**
+	 * Records the note's position in noteCursor, where getNextNoteId steps from.
+	 */
 	@Override
 	public int findPosition(long id) {
 		int position =0;
+		for (boolean more = noteCursor != null && noteCursor.moveToFirst(); more; more = noteCursor.moveToNext()) {
+			if (noteCursor.getLong(noteCursor.getColumnIndex("_id")) == id) {
+				position = noteCursor.getPosition();
+				listPosition = position;
+				break;
+			}
+		}
 		return position;
 	}
 	
@@ -463,7 +473,8 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 				
 			case 3:
 				// Note rows notify the note listeners with the note title instead of changing
-				// folder.
+				// folder; next and previous step from the tapped note.
+				findPosition(id);
 				notifyListeners(id);
 				break;
 		}

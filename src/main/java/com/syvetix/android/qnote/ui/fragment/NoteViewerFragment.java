@@ -116,27 +116,26 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
      */
     private void updatePinState(final int newState) {
     	
+		// The new pin state is written to the database first, so the refreshed lists show it.
+		noteStore.updateNotePinned(noteId, pinned);
+
 		updatePinIcon();
 		
 		((IdStore) activity).refresh2();
-    	
-		// The new pin state is written to the database only after the icon and the list are
-		// refreshed.
-		noteStore.updateNotePinned(noteId, pinned);
     }
 	
     /**
-     * noteId is set even when the note does not exist; the call then returns false and leaves the
-     * header and page unchanged.
+     * noteId is set only when the note exists; for a missing note the call returns false and the
+     * viewer keeps the note, header and page that it shows.
      */
     boolean loadNote(final long noteId) {
-    	this.noteId = noteId;
     	boolean noteFound = false;
 		NoteRecord note = noteStore.getNote(noteId);
     	String baseUrl = DatabaseContext.getDataDirUri();
     	DebugLog.debug(TAG, "loadNoteData id=" + noteId + " With BaseUrl:  " +  baseUrl);
 		if (note != null) {
 			noteFound = true;
+			this.noteId = noteId;
 			this.folder = noteStore.getFolder(note.getFolderId());
 			String content = note.getNote();
 			String hash = "qnote://note?id=" + noteId;

@@ -161,8 +161,13 @@ public class ImageFileUrl {
 		this.end = end;
 	}
 
-	public Uri getUri() {
-		return Uri.fromFile(new File(filePath));
+	/**
+	 * A relative path, such as a picture in the content store, is resolved against basePath; an
+	 * absolute one stays as it is.
+	 */
+	public Uri getUri(String basePath) {
+		File file = new File(filePath);
+		return Uri.fromFile(file.isAbsolute() ? file : new File(basePath, filePath));
 	}
 
 	public void setId(String id) {
