@@ -146,8 +146,10 @@ public class ContentStore {
 				int statuscode = response.getStatusLine().getStatusCode();
 				if (statuscode != HttpStatus.SC_OK) {
 		            Log.w("ImageDownloader", "Error " + statuscode + " while retrieving bitmap from " + uri);
+		            // a picture that is not served is not stored, as a missing local file
+		            client.close();
+		            return false;
 		        }
-		        // the response body is read even when the status is not OK
 		        HttpEntity getResponseEntity = response.getEntity();
 		        input = getResponseEntity.getContent();
 			}

@@ -155,14 +155,28 @@ public class NoteEditorTest {
 	}
 
 	@Test
-	public void undoAndRedo() {
-		long id = db.insertNote(0, "Undo", "start");
+	public void undoAndRedoKeepUnderlinesElsewhere() {
+		long id = db.insertNote(0, "Undo", "<u>start</u>");
 		ActivityController<NoteEditorActivity> c = edit(id);
 		text(c).getText().append(" more");
 		c.get().findViewById(R.id.btn_undo).performClick();
 		assertEquals("start", text(c).getText().toString());
 		c.get().findViewById(R.id.btn_redo).performClick();
 		assertEquals("start more", text(c).getText().toString());
+		assertSpan(text(c).getText(), UnderlineSpan.class, 0, 5);
+		close(c);
+		assertTrue(db.getNote(id).getNote().contains("<u>start</u> more"));
+	}
+
+	@Test
+	public void editsSurviveAPauseAndResume() {
+		long id = db.insertNote(0, "Paused", "before");
+		ActivityController<NoteEditorActivity> c = edit(id);
+		text(c).getText().append(" typed");
+		c.pause().resume();
+		assertEquals("before typed", text(c).getText().toString());
+		close(c);
+		assertTrue(db.getNote(id).getNote().contains("before typed"));
 	}
 
 	@Test
@@ -190,6 +204,7 @@ public class NoteEditorTest {
 		text(c).getText().append("Body text");
 		close(c);
 		assertTrue(db.getNote(noteTitled("Typed title")).getNote().contains("Body text"));
+		assertTrue(db.getNote(noteTitled("Typed title")).getCreated().year > 1970);
 		assertNull(db.getNote(noteTitled("Body text")));
 	}
 }

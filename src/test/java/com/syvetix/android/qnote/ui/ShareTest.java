@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private static final String PAGE = "<html><head><title>Local page</title></head><body>"
-			+ "<a href=\"other.html\">other</a><img src=\"pic.png\"></body></html>";
+			+ "<a href=\"other.html\">other</a><img src=\"pic.png\"><img src=\"missing.png\"></body></html>";
 	private final DbPersistence db = DbPersistence.getInstance();
 	private HttpServer server;
 
@@ -155,6 +155,8 @@ public class ShareTest {
 		String copy = saved.getElementsByTag("img").attr("src");
 		assertTrue(copy, copy.startsWith("images/"));
 		assertEquals(5, new File(DatabaseContext.getDataDirPath() + copy).length());
+		// The server answers 404 for the second picture: it is not stored.
+		assertFalse(saved.getElementsByTag("img").get(1).attr("src").startsWith("images/"));
 
 		a = share(send("text/plain", base + "missing.html")).get();
 		((CheckBox) a.findViewById(R.id.checkBox_loadcontent)).performClick();
@@ -203,6 +205,7 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_EDIT, editor.getAction());
 		assertEquals(onlyNoteTitled("Edit this at once"), editor.getLongExtra("NOTE_ID", -1));
 		assertEquals(0, db.getNote(editor.getLongExtra("NOTE_ID", -1)).getMode());
+		assertTrue(a.isFinishing());
 	}
 
 	@Test

@@ -185,7 +185,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Writes the final title and content to the inserted row and sets mode 1 when read-only is
-	 * checked. Then it either opens the note in the editor or finishes.
+	 * checked. Then it opens the note in the editor when asked, and finishes.
 	 */
 	private void saveAndExit() {
 		title = titleEdit.getText().toString();
@@ -198,8 +198,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 		}
 		if (checkDirectEdit.isChecked())
 		{
-			// NoteEditorActivity loads an existing row from ACTION_EDIT plus NOTE_ID. On this path
-			// this activity is not finished.
+			// NoteEditorActivity loads an existing row from ACTION_EDIT plus NOTE_ID.
 			Intent si = new Intent(this, NoteEditorActivity.class);
 			si.setAction(Intent.ACTION_EDIT);
 			si.putExtra("NOTE_ID", noteId);
@@ -207,10 +206,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 			startActivity(si);
 
 		}
-		else
-		{
-			finish();
-		}
+		finish();
 	}
 
 	/**

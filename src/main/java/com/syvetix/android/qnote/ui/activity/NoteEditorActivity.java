@@ -55,8 +55,8 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 
 	/**
 	 * The title comes from the title field once dirty is set. In insert mode with dirty unset, an
-	 * empty text only shows a toast and saves nothing, and a non-empty text gets a derived title
-	 * and a created time.
+	 * empty text only shows a toast and saves nothing, and a non-empty text gets a derived title.
+	 * The first save of a new note gives it a created time.
 	 */
 	private final void saveNote() {
 		DebugLog.debug("NoteEditorActivity", "Save note");
@@ -76,7 +76,6 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 						Toast.LENGTH_SHORT).show();
 				return;
 			} else {
-				values.put("created", System.currentTimeMillis());
 				// Takes the first 30 characters and, for longer text, cuts them back to the last
 				// space. If that 30-character prefix has its last space at index 24, the title is
 				// 24 characters. With no space after index 0 all 30 are kept.
@@ -102,6 +101,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 			if (folderId < 0)
 				folderId = 0;
 			values.put("folder_id", folderId);
+			values.put("created", System.currentTimeMillis());
 			noteId = dbHelper.insertNote(values);
 		}
 		// The stored note is replaced by the validated content, which needs the row id, so the
@@ -179,8 +179,8 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 
 	/**
 	 * Code 0 inserts an image and code 1 inserts an attachment. The returned content is stored in
-	 * originalContent, and a non-null value makes onResume reload the editor from it instead of
-	 * from the database.
+	 * originalContent, and a non-null value makes the next onResume reload the editor from it once
+	 * instead of from the database.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -323,6 +323,8 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 				editor.setText(originalContent);
 			}
 			editor.setCursorPosition((int) cursorPos);
+			// Applied once: a later resume shows what the editor holds, as saved by onPause.
+			originalContent = null;
 		}
 		editor.setUndoRecording(false);
 	}

@@ -100,12 +100,7 @@ public class UndoRedoManager {
 			applying = true;
 			text.replace(start, end, edit.before);
 			applying = false;
-			// Every UnderlineSpan in the whole text is removed, not only those in the changed
-			// range.
-			UnderlineSpan[] spans = text.getSpans(0, text.length(), UnderlineSpan.class);
-			for (UnderlineSpan span : spans) {
-				text.removeSpan(span);
-			}
+			removeUnderlines(text, start, start + (edit.before != null ? edit.before.length() : 0));
 			Selection.setSelection(
 					text,
 					(edit.before == null) ? start
@@ -136,12 +131,21 @@ public class UndoRedoManager {
 			applying = true;
 			text.replace(start, end, edit.after);
 			applying = false;
-			UnderlineSpan[] spans = text.getSpans(0, text.length(), UnderlineSpan.class);
-			for (UnderlineSpan span : spans) {
-				text.removeSpan(span);
-			}
+			removeUnderlines(text, start, start + (edit.after != null ? edit.after.length() : 0));
 			Selection.setSelection(text,
 					(edit.after == null) ? start : (start + edit.after.length()));
+		}
+	}
+
+	/**
+	 * Removes the UnderlineSpans that lie within the replayed range from start to end; underlines
+	 * elsewhere in the text stay.
+	 */
+	private static void removeUnderlines(Editable text, int start, int end) {
+		for (UnderlineSpan span : text.getSpans(start, end, UnderlineSpan.class)) {
+			if (text.getSpanStart(span) >= start && text.getSpanEnd(span) <= end) {
+				text.removeSpan(span);
+			}
 		}
 	}
 
