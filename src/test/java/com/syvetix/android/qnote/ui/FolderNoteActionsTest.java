@@ -213,6 +213,9 @@ public class FolderNoteActionsTest {
 		tap(list(), "Viewed");
 		assertNotNull(optionsMenu(home).findItem(R.id.menu_note_restore));
 		shadowOf(home).clickMenuItem(R.id.menu_note_restore);
+		// The restored note leaves the trash view: it closes, and the trash menu with it.
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+		assertNull(optionsMenu(home).findItem(R.id.menu_note_trash_delete));
 		home.findViewById(R.id.button_Fol).performClick();
 		assertTrue(rows(list()).contains("Viewed"));
 	}

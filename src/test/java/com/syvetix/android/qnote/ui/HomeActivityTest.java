@@ -10,11 +10,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DialogFragment;
 import android.content.Intent;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -22,8 +25,10 @@ import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.TestSupport;
+import com.syvetix.android.qnote.appwidget.NoteIntents;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
+import com.syvetix.android.qnote.ui.activity.NoteEditorActivity;
 import com.syvetix.android.qnote.ui.fragment.FolderListFragment;
 import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
 import com.syvetix.android.qnote.ui.fragment.NoteListFragment;
@@ -128,7 +133,8 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void starPinsAndFavouritesListPinnedNotes() {
+	public void starPinsAndFavouritesListPinnedNotesAndAFolderTapLeavesThem() {
+		db.insertNote(db.insertFolder("Work", 0), "Plan", "p");
 		long id = db.insertNote(0, "Pin me", "x");
 		HomeActivity home = launch();
 		tap(list(), "Pin me");
@@ -143,6 +149,69 @@ public class HomeActivityTest {
 		home.findViewById(R.id.button_pinned).performClick();
 		assertEquals(0, db.getNote(id).getPinned());
 		assertFalse(rows(list()).contains("Pin me"));
+
+		home.onBackPressed();
+		tap(list(), "Work");
+		assertEquals("Main.Work", home.getTitle());
+		assertEquals("[Folders, No folders, Notes, Plan]", rows(list()).toString());
+	}
+
+	private static int panes(HomeActivity home, int container) {
+		return ((ViewGroup) home.findViewById(container)).getChildCount();
+	}
+
+	@Test
+	public void reCreatedScreenShowsOneListWithItsFolderAndNote() {
+		db.insertNote(db.insertFolder("Work", 0), "Plan", "<p>plan</p>");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		tap(list(), "Work");
+		tap(list(), "Plan");
+
+		controller.recreate();
+		HomeActivity home = controller.get();
+		assertEquals(1, panes(home, R.id.fragment_container_list));
+		assertEquals("Main.Work", home.getTitle());
+		assertEquals("Plan", text(home, R.id.note_title));
+
+		// Re-created by the system from its saved state, not kept through a configuration change.
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop().destroy();
+		home = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+		idle();
+		assertEquals(1, panes(home, R.id.fragment_container_list));
+		assertEquals("Main.Work", home.getTitle());
+		assertEquals("Plan", text(home, R.id.note_title));
+		home.onBackPressed();
+		assertEquals("[Folders, No folders, Notes, Plan]", rows(list()).toString());
+	}
+
+	@Test
+	public void aSecondScreenShowsTheRemindersNoteAndTheFirstGetsItsPanesBack() {
+		long inbox = db.insertFolder("Inbox", 0);
+		long call = db.insertNote(inbox, "Call", "<p>call back</p>");
+		db.insertActivity("Phone the bank", System.currentTimeMillis() + 60000, 0, 0, call);
+		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+		tap(list(), "Inbox");
+		tap(list(), "Call");
+		first.pause().stop();
+
+		ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class,
+				NoteIntents.createViewIntent(first.get(), call, inbox)).setup();
+		HomeActivity home = second.get();
+		assertEquals("Call", text(home, R.id.note_title));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.button_activities).getVisibility());
+		assertEquals(1, panes(home, R.id.note_activities));
+		home.onBackPressed();
+		assertEquals("Main.Inbox", home.getTitle());
+		assertEquals("[Folders, No folders, Notes, Call]", rows(list()).toString());
+		home.onBackPressed();
+		assertFalse(home.isFinishing());
+		second.pause().stop().destroy();
+
+		first.restart().resume();
+		assertEquals(1, panes(first.get(), R.id.fragment_container_list));
+		assertEquals("Main.Inbox", first.get().getTitle());
+		assertEquals("Call", text(first.get(), R.id.note_title));
 	}
 
 	private static Gesture stroke(float fromX, float toX) {
@@ -221,18 +290,34 @@ public class HomeActivityTest {
 
 	@Test
 	@Config(qualifiers = "xlarge")
-	public void largeScreenShowsThreePanes() {
+	public void largeScreenShowsThreePanesWithCurrentLists() {
 		long work = db.insertFolder("Work", 0);
-		db.insertNote(work, "Plan", "<u>plan</u>");
-		HomeActivity home = launch();
+		long plan = db.insertNote(work, "Plan", "<u>plan</u>");
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = controller.get();
 		assertNotNull(home.findViewById(R.id.tablet_layout));
 		ListView folders = FolderListFragment.getInstance().getListView();
 		assertEquals("[Work]", rows(folders).toString());
-		tap(folders, "Work");
 		ListView notes = NoteListFragment.getInstance().getListView();
+		assertEquals("[QNote Manual V1.1]", rows(notes).toString());
+		tap(folders, "Work");
 		assertEquals("[Plan]", rows(notes).toString());
 		tap(notes, "Plan");
 		assertTrue(shownHtml().contains("<u>plan</u>"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+
+		shadowOf(home).clickMenuItem(R.id.action_edit);
+		controller.pause();
+		ActivityController<NoteEditorActivity> editor = NoteEditorTest.open(shadowOf(home).getNextStartedActivity());
+		((TextView) editor.get().getActionBar().getCustomView().findViewById(R.id.edit_title)).setText("Plan B");
+		NoteEditorTest.close(editor);
+		controller.resume();
+		assertEquals("[Plan B]", rows(notes).toString());
+
+		home.onNoteMoved(plan);
+		idle();
+		((DialogFragment) home.getFragmentManager().findFragmentByTag("DELETE_NOTE")).getView()
+				.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.fragment_container_detail).getVisibility());
 	}
 }

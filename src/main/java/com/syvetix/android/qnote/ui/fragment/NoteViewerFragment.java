@@ -219,11 +219,12 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 		pinButton.setEnabled(true);
   	}
 	/**
-	 * The activities view is built once and reused; registering it sends its long presses to this
-	 * fragment's context menu.
+	 * The activities view is built for each new panel, that is for each view of this fragment, and
+	 * reused while the panel stays; registering it sends its long presses to this fragment's context
+	 * menu.
 	 */
 	private void updateActivitiesPanel() {
-		if (activitiesView == null) {
+		if (activitiesView == null || activitiesView.getParent() != activitiesPanel) {
 			activitiesView = new ActivitiesView(getActivity());
 			activitiesView.setPersistance(noteStore);
 			activitiesView.setListener(((OnItemSelectListener) getActivity()));
