@@ -231,6 +231,6 @@ public class FolderNoteActionsTest {
 
 		tap(list(), "Recipe");
 		NoteViewerFragment.getInstance().onQueryTextSubmit("flour");
-		assertEquals(home.getString(R.string.toast_searchinnote_message) + "flour...", ShadowToast.getTextOfLatestToast());
+		assertEquals("Searching the note for flour...", ShadowToast.getTextOfLatestToast());
 	}
 }

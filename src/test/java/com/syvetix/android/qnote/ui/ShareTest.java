@@ -217,6 +217,7 @@ public class ShareTest {
 		tap(FolderNoteListFragment.getInstance().getListView(), "Bookmarks");
 		WebView web = NoteViewerFragment.getInstance().getWebView();
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "page.html");
+		assertEquals(home.getString(R.string.label_editonshare), home.findViewById(R.id.button_pinned).getContentDescription());
 		home.findViewById(R.id.button_pinned).performClick();
 		Intent save = shadowOf(home).getNextStartedActivityForResult().intent;
 

@@ -200,6 +200,7 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
   		Resources res = activity.getResources();
   		Drawable pinDrawable = res.getDrawable(R.drawable.location_web_site);
 		pinButton.setImageDrawable(pinDrawable);
+		pinButton.setContentDescription(res.getString(R.string.label_editonshare));
 		folderView.setText(R.string.label_web_source);
 		dateView.setText("");
   	}
@@ -216,6 +217,7 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 			pinDrawable = res.getDrawable(R.drawable.btn_star_off_normal);
 		}
 		pinButton.setImageDrawable(pinDrawable);
+		pinButton.setContentDescription(res.getString(R.string.label_favourites));
 		pinButton.setEnabled(true);
   	}
 	/**
