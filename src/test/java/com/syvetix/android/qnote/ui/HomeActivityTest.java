@@ -176,13 +176,19 @@ public class HomeActivityTest {
 		// Re-created by the system from its saved state, not kept through a configuration change.
 		Bundle state = new Bundle();
 		controller.pause().saveInstanceState(state).stop().destroy();
-		home = Robolectric.buildActivity(HomeActivity.class).setup(state).get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup(state);
+		home = controller.get();
 		idle();
 		assertEquals(1, panes(home, R.id.fragment_container_list));
 		assertEquals("Main.Work", home.getTitle());
 		assertEquals("Plan", text(home, R.id.note_title));
 		home.onBackPressed();
 		assertEquals("[Folders, No folders, Notes, Plan]", rows(list()).toString());
+
+		home.findViewById(R.id.button_Fav).performClick();
+		controller.recreate();
+		assertEquals(home.getString(R.string.homeactivity_title_favourites), controller.get().getTitle());
+		assertEquals("[Folders, No folders, Notes, QNote Manual V1.1]", rows(list()).toString());
 	}
 
 	@Test
