@@ -169,12 +169,14 @@ public class NoteEditorTest {
 	}
 
 	@Test
-	public void editsSurviveAPauseAndResume() {
+	public void editsAndCaretSurviveAPauseAndResume() {
 		long id = db.insertNote(0, "Paused", "before");
 		ActivityController<NoteEditorActivity> c = edit(id);
 		text(c).getText().append(" typed");
+		text(c).setSelection(12);
 		c.pause().resume();
 		assertEquals("before typed", text(c).getText().toString());
+		assertEquals(12, text(c).getSelectionStart());
 		close(c);
 		assertTrue(db.getNote(id).getNote().contains("before typed"));
 	}
@@ -197,11 +199,12 @@ public class NoteEditorTest {
 
 	@Test
 	@Config(qualifiers = "xlarge")
-	public void titleFieldOnALargeScreenSetsTheTitle() {
+	public void titleFieldOnALargeScreenSetsTheTitleAlsoAfterAPause() {
 		ActivityController<NoteEditorActivity> c = open(new Intent(Intent.ACTION_INSERT).putExtra("FOLDER_ID", 0L));
 		TextView title = (TextView) c.get().getActionBar().getCustomView().findViewById(R.id.edit_title);
 		title.setText("Typed title");
 		text(c).getText().append("Body text");
+		c.pause().resume();
 		close(c);
 		assertTrue(db.getNote(noteTitled("Typed title")).getNote().contains("Body text"));
 		assertTrue(db.getNote(noteTitled("Typed title")).getCreated().year > 1970);

@@ -310,8 +310,11 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 				originalContent = noteCursor.getNote();
 				cursorPos = noteCursor.getCurPos();
 				if (hasTitleField) {
+					// Showing the stored title fires afterTextChanged; a title typed before the
+					// pause stays the note's title.
+					boolean titleTyped = dirty;
 					titleView.setText(noteCursor.getTitle());
-					dirty = false;
+					dirty = titleTyped;
 				}
 			}
 		}

@@ -767,9 +767,8 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 	}
 
 	public void setCursorPosition(int position) {
-		// The end of the text is rejected. For length 10, positions 0..9 move the caret and 10 is
-		// ignored.
-		if (position < editor.getText().length() && position >= 0)
+		// Any position from 0 to the text's length (the end of the text) moves the caret.
+		if (position <= editor.getText().length() && position >= 0)
 			editor.setSelection(position, position);
 	}
 
