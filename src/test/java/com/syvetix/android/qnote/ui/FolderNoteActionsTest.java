@@ -14,10 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
@@ -109,6 +111,20 @@ public class FolderNoteActionsTest {
 		press(rename, R.id.btn_save);
 		assertEquals("New title", db.getNoteTitle(note));
 		assertTrue(rows(list()).contains("New title"));
+	}
+
+	@Test
+	public void aNoteOpenedAgainShowsItsNewTitle() {
+		db.insertNote(0, "Draft", "d");
+		HomeActivity home = launch();
+		tap(list(), "Draft");
+		home.onBackPressed();
+		menu("Draft", R.id.context_note_rename);
+		View rename = dialog(home, "RENAME_NOTE");
+		type(rename, "Final");
+		press(rename, R.id.btn_save);
+		tap(list(), "Final");
+		assertEquals("Final", ((TextView) home.findViewById(R.id.note_title)).getText().toString());
 	}
 
 	@Test
@@ -225,7 +241,10 @@ public class FolderNoteActionsTest {
 		db.insertNote(0, "Recipe", "flour and sugar");
 		db.insertNote(0, "Other", "nothing here");
 		HomeActivity home = launch();
-		home.onQueryTextSubmit("sugar");
+		MenuItem search = optionsMenu(home).findItem(R.id.action_search);
+		search.expandActionView();
+		((SearchView) search.getActionView()).setQuery("sugar", true);
+		assertFalse(search.isActionViewExpanded());
 		assertEquals(home.getString(R.string.homeactivity_title_search), home.getTitle());
 		assertEquals("[Folders, No folders, Notes, Recipe]", rows(list()).toString());
 

@@ -110,6 +110,9 @@ public class HomeActivityTest {
 		assertTrue(shownHtml().contains("the target"));
 		home.onBackPressed();
 		assertTrue(shownHtml().contains("qnote://note?id=" + target));
+		shadowOf(home).clickMenuItem(R.id.action_next);
+		shadowOf(home).clickMenuItem(R.id.action_prev);
+		assertEquals(links, viewer().getNoteId());
 
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=9999");
 		idle();
@@ -281,6 +284,19 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void aViewIntentForAMissingNoteOpensNothing() {
+		db.insertNote(0, "Kept", "<p>kept</p>");
+		Intent missing = new Intent(Intent.ACTION_VIEW).putExtra("NOTE_ID", 9999L).putExtra("FOLDER_ID", 0L);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, missing).setup();
+		HomeActivity home = controller.get();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+		tap(list(), "Kept");
+		controller.newIntent(missing);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());
+		assertFalse(viewer().getNoteId() == 9999);
+	}
+
+	@Test
 	public void aboutShowsTheLiteVersionAndHelpShowsTheManual() {
 		HomeActivity home = launch();
 		shadowOf(home).clickMenuItem(R.id.menu_about);
@@ -325,5 +341,11 @@ public class HomeActivityTest {
 		((DialogFragment) home.getFragmentManager().findFragmentByTag("DELETE_NOTE")).getView()
 				.findViewById(R.id.btn_confirm).performClick();
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.fragment_container_detail).getVisibility());
+
+		home.findViewById(R.id.button_trash).performClick();
+		idle();
+		notes.showContextMenuForChild(notes.getChildAt(0));
+		android.app.AlertDialog menu = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(2, menu.getListView().getCount());
 	}
 }

@@ -149,11 +149,10 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 			final MenuInflater inflater = getActivity().getMenuInflater();
 			// Items from an earlier menu are removed before inflating.
 			menu.clear();
-			// In the trash view the trash menu is added first, and a note menu is still added
-			// after it.
+			// The trash view gets the trash menu alone, as the phone's list does.
 			if (HomeActivity.viewState == 3) inflater.inflate(R.menu.trashcan_context_menu, menu);
 			// mode 1 marks a read-only note
-			if (noteMode == 1) 
+			else if (noteMode == 1) 
 				inflater.inflate(R.menu.notes_list_context_menu_readonly, menu);
 			else
 		    	inflater.inflate(R.menu.notes_list_context_menu, menu);

@@ -324,9 +324,9 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 	@Override
 	public void onFolderChanged(final long id, final String newTitle) {
 		DebugLog.debug(TAG, "onNoteSelectionChanged:" + " new note for loading noteid=" + id + " title=" + newTitle);
-		// Selecting the note already shown neither reloads it nor clears its back history.
+		// Selecting the note already shown neither reloads it nor clears its back history. noteId
+		// changes only when the note is found, so it is always the note shown.
 		if (id != noteId) {
-			noteId = id;
 			noteStack.clear();
 	 		setContentId(id);
 		}
@@ -345,8 +345,9 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 			// Note this is a URL
 			String goBackUrl = noteStack.pop();
 			DebugLog.debug(TAG, "canGoBack: Back to URL:" + goBackUrl);
-			// A popped entry is a URL: a qnote URL reloads a note, any other URL loads a page.
-			loadData(goBackUrl);
+			// A popped entry is a URL: a qnote URL reloads a note, which the list selects as the
+			// link did, so next and previous step from it; any other URL loads a page.
+			((IdStore) activity).select(loadData(goBackUrl));
 		} else {
 			noteStack.clear();
 		}

@@ -162,10 +162,14 @@ public class ImageFileUrl {
 	}
 
 	/**
-	 * A relative path, such as a picture in the content store, is resolved against basePath; an
-	 * absolute one stays as it is.
+	 * A web address stays that address. A relative path, such as a picture in the content store, is
+	 * resolved against basePath; an absolute one stays as it is.
 	 */
 	public Uri getUri(String basePath) {
+		Uri address = Uri.parse(filePath);
+		if (address.getScheme() != null) {
+			return address;
+		}
 		File file = new File(filePath);
 		return Uri.fromFile(file.isAbsolute() ? file : new File(basePath, filePath));
 	}
