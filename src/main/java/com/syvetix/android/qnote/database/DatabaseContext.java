@@ -42,20 +42,23 @@ public class DatabaseContext extends ContextWrapper {
      */
     public void copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = new FileInputStream(src).getChannel();
-        FileChannel outChannel = new FileOutputStream(dst).getChannel();
-        inChannel.transferTo(0, inChannel.size(), outChannel);
-        if (inChannel != null) {
+        FileChannel outChannel = null;
+        try {
+            outChannel = new FileOutputStream(dst).getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+        } finally {
             inChannel.close();
-        }
-        if (outChannel != null) {
-            outChannel.close();
+            if (outChannel != null) {
+                outChannel.close();
+            }
         }
     }
 
     /**
-     * Places the database on external storage, copying an existing internal
-     * database there when the external directory is first created, and falls
-     * back to the internal database if that fails.
+     * Places the database in the app's private files folder, copying an existing
+     * database there when that directory is first created (the one that older
+     * versions kept on external storage, else the internal one), and falls back
+     * to the internal database if that fails. Pictures stay on external storage.
      */
     @Override
     public File getDatabasePath(final String name) {
@@ -63,8 +66,7 @@ public class DatabaseContext extends ContextWrapper {
         DebugLog.debug("DatabaseContext", "getDatabasePath package_path=" + package_path);
 
         File sdcard = Environment.getExternalStorageDirectory();
-        String dbDir = sdcard.getAbsolutePath() + File.separator + "data" + File.separator + "com.syvetix.android.qnote"
-                + File.separator + "databases";
+        String dbDir = getFilesDir().getAbsolutePath() + File.separator + "databases";
         dataDirPath = sdcard.getAbsolutePath() + File.separator + "data" + File.separator + "com.syvetix.android.qnote"
                 + File.separator;
 
@@ -84,18 +86,23 @@ public class DatabaseContext extends ContextWrapper {
 
         if (!destDatabase.exists()) {
             if (destDatabase.mkdirs()) {
-                if (package_path.exists()) {
-                    DebugLog.debug("DatabaseContext", "NO db on SDCARD. internal DB found! copy internal DB to SDCARD..... ");
+                File oldDatabase = new File(dataDirPath + "databases" + File.separator + name);
+                File source = oldDatabase.exists() ? oldDatabase : package_path;
+                if (source.exists()) {
+                    DebugLog.debug("DatabaseContext", "NO private db. existing DB found! copy it to the private folder..... ");
                     try {
-                        copyFile(package_path, new File(databasePath));
-                        DebugLog.debug("DatabaseContext", "internal Db copied to external.");
+                        copyFile(source, new File(databasePath));
+                        DebugLog.debug("DatabaseContext", "existing Db copied to the private folder.");
                     } catch (IOException e) {
                         DebugLog.debug("DatabaseContext", "Copy failed use internal db!");
+                        // without the folder the next start copies again
+                        new File(databasePath).delete();
+                        destDatabase.delete();
                         databasePath = package_path.getAbsolutePath();
                     }
                 }
             } else {
-                DebugLog.debug("DatabaseContext", "Unable to create external DB use internal DB.");
+                DebugLog.debug("DatabaseContext", "Unable to create private DB folder use internal DB.");
                 databasePath = package_path.getAbsolutePath();
             }
         }

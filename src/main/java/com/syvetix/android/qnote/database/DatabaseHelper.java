@@ -98,7 +98,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "folders ("
 				+ "_id"
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT,name"
-				+ " TEXT,parent_id INTEGER" + ");";
+				+ " TEXT,parent_id INTEGER,sync_id INTEGER" + ");";
 		DebugLog.debug(LOGTAG, createFolderTable);
 		db.execSQL(createFolderTable);
 

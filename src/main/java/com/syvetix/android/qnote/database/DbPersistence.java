@@ -61,6 +61,7 @@ public class DbPersistence extends DatabaseHelper
 			item.setFileSize(cursor.getLong(cursor.getColumnIndex("file_size")));
 			item.setLinkCount(cursor.getLong(cursor.getColumnIndex("link_count")));
 		}
+		cursor.close();
 		return item;
 	}
 	
@@ -102,7 +103,9 @@ public class DbPersistence extends DatabaseHelper
 		// This also copies the stored link id and count into the link when a row matches.
 		// saveContentLink depends on that.
 		Cursor cursor = queryContentLink(link);
-		return cursor.moveToLast();
+		boolean found = cursor.moveToLast();
+		cursor.close();
+		return found;
 	}
 	
 	/**
@@ -349,9 +352,8 @@ public class DbPersistence extends DatabaseHelper
 			noteRecord.setPinned(cursor.getLong(cursor.getColumnIndex("pinned")));
 			noteRecord.setMode(cursor.getLong(cursor.getColumnIndex("mode")));
 			noteRecord.setCurPos(cursor.getLong(cursor.getColumnIndex("cur_pos")));
-
-			cursor.close();
 		}
+		cursor.close();
 
 		return noteRecord;
 	}
@@ -500,7 +502,9 @@ public class DbPersistence extends DatabaseHelper
 				null // sort order
 				);
 		// True when no note carries a soft-delete time.
-		return !cursor.moveToFirst();
+		boolean none = !cursor.moveToFirst();
+		cursor.close();
+		return none;
 	}
 	
 	public int updateActivityCreateDate(long id, long createDate){
@@ -568,7 +572,9 @@ public class DbPersistence extends DatabaseHelper
 				null, // having
 				null // sort order
 				);
-		return cursor.moveToFirst();
+		boolean found = cursor.moveToFirst();
+		cursor.close();
+		return found;
 	}
 	/**
 	 * Just clears the deleted flag
@@ -642,6 +648,7 @@ public ContentLink findContentLink(long noteId, long contentId){
 		link.setLinkId(cursor.getLong(cursor.getColumnIndex(BaseColumns._ID)));
 		link.setCount(cursor.getLong(cursor.getColumnIndex("link_count")));
 	 }
+	 cursor.close();
 	return link;
 }
 
@@ -667,6 +674,7 @@ public boolean isFolderEmpty(long folderId)	{
 			empty = false;
 		else
 		{
+			cursor.close();
 			cursor = db.query("notes",
 					projection, 
 					"folder_id" + " = " + folderId,  
@@ -678,6 +686,7 @@ public boolean isFolderEmpty(long folderId)	{
 			if (cursor.moveToLast())
 				empty = false;
 		}
+		cursor.close();
 		
 		return empty;
 	}	
@@ -694,6 +703,7 @@ public boolean isFolderEmpty(long folderId)	{
 		// Returns 0 when the folder is not found, the same value as a folder at the top level.
 		if (cursor.moveToFirst())
 			parentFolderId = cursor.getLong(cursor.getColumnIndex("parent_id"));
+		cursor.close();
 				
 		return parentFolderId;
 	}
@@ -723,6 +733,7 @@ public boolean isFolderEmpty(long folderId)	{
 
 			if (cursor.moveToFirst())
 				folderName = cursor.getString(cursor.getColumnIndex("name"));
+			cursor.close();
 		}
 		return folderName;
 	}
@@ -740,6 +751,7 @@ public boolean isFolderEmpty(long folderId)	{
 		// Returns -1 when the note does not exist.
 		if (cursor.moveToFirst())
 			noteFolderId = cursor.getLong(cursor.getColumnIndex("folder_id"));
+		cursor.close();
 				
 		return noteFolderId;
 	}
@@ -804,6 +816,7 @@ public boolean isFolderEmpty(long folderId)	{
 		
 		if (cursor.moveToFirst())
 			noteName = cursor.getString(cursor.getColumnIndex("title"));
+		cursor.close();
 				
 		return noteName;
 	}
@@ -888,6 +901,7 @@ public long getActivityNoteId(long activityId)	{
 	// Returns -1 when the activity does not exist.
 	if (cursor.moveToFirst())
 		noteId = cursor.getLong(cursor.getColumnIndex("note_id"));
+	cursor.close();
 			
 	return noteId;
 }
@@ -959,6 +973,7 @@ public int deleteActivity(long activityId)
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return links;
 	}
 

@@ -9,7 +9,7 @@ import android.provider.BaseColumns;
  */
 public final class NoteContract {
 	
-	public static final Uri activityUri =  Uri.parse("content://com.syvetix.android.qnote.provider.Note/activity/");
+	public static final Uri activityUri =  Uri.parse("content://com.syvetix.android.qnote.provider.Note/activities/");
 	
 	public static final class NotesTable implements BaseColumns{
 		public static final Uri notesUri = Uri.parse("content://com.syvetix.android.qnote.provider.Note/notes");

@@ -79,7 +79,8 @@ public class NoteRecord extends InputStream {
 	@Override
 	public int read()
 	{
-		return 0;
+		byte[] a = getNote().getBytes();
+		return readPos < a.length ? a[readPos++] & 0xff : -1;
 	}
 	
 	@Override
@@ -88,13 +89,13 @@ public class NoteRecord extends InputStream {
 		
 		int size = b.length;
 		int pos = 0;
-		byte[] a = note.getBytes();
-		for (pos=0;(pos<size && readPos+pos<note.length());pos++){
+		byte[] a = getNote().getBytes();
+		for (pos=0;(pos<size && readPos+pos<a.length);pos++){
 			b[pos] = a[readPos+pos];
 		}
-		readPos+=pos+1;
+		readPos+=pos;
 		
-		return pos;
+		return (pos == 0 && size > 0) ? -1 : pos;
 	}
 	@Override
 	public synchronized void reset(){

@@ -1,5 +1,7 @@
 package com.syvetix.android.qnote.app;
 
+import static com.syvetix.android.qnote.TestSupport.launch;
+import static com.syvetix.android.qnote.TestSupport.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -7,13 +9,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import java.io.File;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.TestSupport;
+import com.syvetix.android.qnote.database.DatabaseHelper;
 import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.database.NoteRecord;
+import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
 import com.syvetix.android.qnotelite.app.QNoteLiteApplication;
 
 import org.junit.After;
@@ -60,6 +68,32 @@ public class QNoteApplicationTest {
 		long newId = prefs.getLong("MANUAL_NOTE_ID", -1);
 		assertNotEquals(manualId, newId);
 		assertNull(DbPersistence.getInstance().getNote(manualId));
+	}
+
+	@Test
+	public void aDatabaseLeftOnSharedStorageMovesIntoThePrivateFolder() {
+		QNoteApplication app = (QNoteApplication) RuntimeEnvironment.getApplication();
+		File privateDir = new File(app.getFilesDir(), "databases");
+		File privateDb = new File(privateDir, "notepad.db");
+		assertTrue(privateDb.exists());
+		TestSupport.resetSingletons();
+		privateDb.delete();
+		privateDir.delete();
+
+		File shared = new File(Environment.getExternalStorageDirectory(), "data/com.syvetix.android.qnote/databases/notepad.db");
+		shared.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(shared, null);
+		new DatabaseHelper(app).onCreate(old);
+		old.setVersion(6);
+		old.execSQL("INSERT INTO notes (title, note, folder_id) VALUES ('Kept', 'kept text', 0)");
+		old.close();
+
+		app.onCreate();
+		launch();
+		assertTrue(privateDb.exists());
+		assertTrue(rows(FolderNoteListFragment.getInstance().getListView()).contains("Kept"));
+		// the schema that a fresh install builds has the folders' sync column too
+		DbPersistence.getInstance().getReadableDatabase().rawQuery("SELECT sync_id FROM folders", null).close();
 	}
 
 	@Test

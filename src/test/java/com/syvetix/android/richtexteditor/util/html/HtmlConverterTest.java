@@ -8,6 +8,9 @@ import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 
+import com.syvetix.android.qnote.TestSupport;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +18,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HtmlConverterTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.resetSingletons();
+	}
 
 	private static Spanned readBack(Spanned text) {
 		return HtmlConverter.fromHtml(HtmlConverter.toHtml(text),
