@@ -131,13 +131,16 @@ public class WidgetConfigurationActivity extends Activity
 				findViewById(R.id.btn_selfav).setOnClickListener(this);
 				findViewById(R.id.btn_seltrash).setOnClickListener(this);
 
-				// Adds the fragment only once per instance.
+				// Adds the fragment only once; a re-created screen takes over the restored one as
+				// its only listener.
+				shortcutList = (FolderListFragment) getFragmentManager().findFragmentById(R.id.shortcut_list);
 				if(shortcutList==null){
 					shortcutList = new FolderListFragment();
-	            	shortcutList.addListener(this);
 		        	getFragmentManager().beginTransaction()
 		        	.add(R.id.shortcut_list, shortcutList).commit();
 				}
+				shortcutList.clearListeners();
+            	shortcutList.addListener(this);
 		        folderNameView=(TextView) findViewById(R.id.folder_name);
 				upButton=(ImageButton) findViewById(R.id.button_up_folder);
 		        upButton.setOnClickListener(new WidgetConfigClickListener(this));

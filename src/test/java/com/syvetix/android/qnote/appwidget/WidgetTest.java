@@ -15,6 +15,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,11 @@ public class WidgetTest {
 		WidgetConfigurationActivity a = c.get();
 		ListView folders = ((ListFragment) a.getFragmentManager().findFragmentById(R.id.shortcut_list)).getListView();
 		assertEquals("[Work]", rows(folders).toString());
+		// a turned screen keeps one folder list, and that list reports to the new screen
+		c.recreate();
+		a = c.get();
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.shortcut_list)).getChildCount());
+		folders = ((ListFragment) a.getFragmentManager().findFragmentById(R.id.shortcut_list)).getListView();
 		tap(folders, "Work");
 		tap(folders, "Sub");
 		assertEquals("Main.Work.Sub", text(a.findViewById(android.R.id.content), R.id.folder_name));

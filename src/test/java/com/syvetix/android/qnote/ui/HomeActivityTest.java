@@ -2,6 +2,7 @@ package com.syvetix.android.qnote.ui;
 
 import static com.syvetix.android.qnote.TestSupport.idle;
 import static com.syvetix.android.qnote.TestSupport.launch;
+import static com.syvetix.android.qnote.TestSupport.row;
 import static com.syvetix.android.qnote.TestSupport.rows;
 import static com.syvetix.android.qnote.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.database.Cursor;
 import android.gesture.Gesture;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
@@ -80,8 +82,11 @@ public class HomeActivityTest {
 		assertEquals("Main", home.getTitle());
 		assertTrue(rows(list()).contains("Work"));
 		assertTrue(rows(list()).contains("QNote Manual V1.1"));
+		Cursor folderRows = (Cursor) list().getAdapter().getItem(row(list(), "Work"));
+		Cursor noteRows = (Cursor) list().getAdapter().getItem(row(list(), "QNote Manual V1.1"));
 
 		tap(list(), "Work");
+		assertTrue(folderRows.isClosed() && noteRows.isClosed());
 		assertEquals("Main.Work", home.getTitle());
 		assertEquals("[Folders, Projects, Notes, Plan]", rows(list()).toString());
 
@@ -117,6 +122,9 @@ public class HomeActivityTest {
 		shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=9999");
 		idle();
 		assertNotNull(home.getFragmentManager().findFragmentByTag("ALERT_DIALOG_TAG"));
+		assertEquals(links, viewer().getNoteId());
+		// an id that is no number is a missing note too
+		assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "qnote://note?id=12abc"));
 		assertEquals(links, viewer().getNoteId());
 
 		shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("html", "text/html");
@@ -322,8 +330,11 @@ public class HomeActivityTest {
 		assertEquals("[Work]", rows(folders).toString());
 		ListView notes = NoteListFragment.getInstance().getListView();
 		assertEquals("[QNote Manual V1.1]", rows(notes).toString());
+		Cursor folderRows = (Cursor) folders.getAdapter().getItem(0), noteRows = (Cursor) notes.getAdapter().getItem(0);
 		tap(folders, "Work");
 		assertEquals("[Plan]", rows(notes).toString());
+		// a reload closes the rows that it replaces
+		assertTrue(folderRows.isClosed() && noteRows.isClosed());
 		tap(notes, "Plan");
 		assertTrue(shownHtml().contains("<u>plan</u>"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_container_list).getVisibility());

@@ -130,6 +130,12 @@ public class ShareTest {
 		a.findViewById(R.id.button_done).performClick();
 		assertEquals("<b>bold</b> then plain", db.getNote(onlyNoteTitled("Styled")).getNote());
 
+		// a share with no text saves an empty note under the typed title
+		a = share(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Subject")).get();
+		((EditText) a.findViewById(R.id.editTitleText)).setText("Empty share");
+		a.findViewById(R.id.button_done).performClick();
+		assertEquals("", db.getNote(onlyNoteTitled("Empty share")).getNote());
+
 		int notes = db.searchNotes(new String[] { "_id" }, "").getCount();
 		a = share(send("text/plain", "never saved")).get();
 		a.findViewById(R.id.button_cancel).performClick();

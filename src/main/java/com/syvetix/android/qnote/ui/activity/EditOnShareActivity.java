@@ -117,8 +117,9 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 	private void appendImageTag(Uri imageUri, StringBuilder html) {
 		String path = null;
 		String[] filePathColumn = { MediaColumns.DATA };
+		Cursor cursor = null;
 		try {
-			Cursor cursor = context.getContentResolver().query(imageUri, filePathColumn,
+			cursor = context.getContentResolver().query(imageUri, filePathColumn,
 					null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
@@ -133,6 +134,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 				.show();
 			}
 		} catch (Exception ioe) {
+			if (cursor != null) cursor.close();
 			Toast.makeText(context, R.string.toast_invalidimage, Toast.LENGTH_SHORT)
 			.show();
 		}
@@ -148,7 +150,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 	{
 		int i=30;
 		if (content.length() < i)
-			i = content.length() - 1;
+			i = content.length();
 		if (title==null)
 			title=content.substring(0, i);
 

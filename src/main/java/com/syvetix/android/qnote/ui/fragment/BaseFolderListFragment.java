@@ -47,9 +47,10 @@ public class BaseFolderListFragment extends ListFragment implements FolderListVi
     public boolean loadData() {
     	DebugLog.debug("BaseFolderListFragment", "loadData for folderid:" + folderId);
  
+    	closeCursor();
     	cursor = database.queryFolders(FOLDER_PROJECTION, folderId, sortOrder);
-    	// When the query returns no rows, firstItemId keeps the value from the previous load (0
-    	// before any), so refresh() can return an id that is no longer listed.
+    	// When the query returns no rows, firstItemId is 0, as before any load.
+    	firstItemId = 0;
     	if(cursor.moveToFirst()) {
     		firstItemId = cursor.getLong(cursor.getColumnIndex("_id"));
     	}

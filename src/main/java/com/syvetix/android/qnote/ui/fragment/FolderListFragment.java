@@ -57,6 +57,13 @@ public class FolderListFragment extends BaseFolderListFragment implements Action
         // The activity must implement NoteActionListener, or attaching throws ClassCastException.
         host = (NoteActionListener) activity;
     }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The shared instance outlives the activity; it holds none once detached.
+        host = null;
+    }
 	
     @Override
     public boolean onContextItemSelected(final MenuItem item) {

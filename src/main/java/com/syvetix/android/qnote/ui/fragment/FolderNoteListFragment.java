@@ -250,6 +250,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
     	// folders" row (two trash headers in view state 3), then the notes header, an optional "no
     	// notes" row, and the note rows. Click and context-menu code treat view type 1 as a folder
     	// row and 3 as a note row.
+    	closeCursor();
     	folderCursor = database.queryFolders(FOLDER_PROJECTION, folderId, sortOrder);
 		
     	final SectionAdapter sectionFolders = new SectionAdapter();
@@ -444,6 +445,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 	        		Cursor cursorItem = database.queryNote(NOTE_PROJECTION, adapter.getItemId(info.position));
 	        		if(cursorItem != null && cursorItem.moveToFirst()) {
 	        			int mode = cursorItem.getInt(cursorItem.getColumnIndex("mode"));
+	        			cursorItem.close();
 	        			if(mode == 1) {
 	        				inflater.inflate(R.menu.notes_list_context_menu_readonly, menu);
 	        			} else {
@@ -451,6 +453,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 	        			}
 	        		} else {
 	        			// the note isn't available, no menu
+	        			if(cursorItem != null) cursorItem.close();
 	        			return;
 	        		}
             	}

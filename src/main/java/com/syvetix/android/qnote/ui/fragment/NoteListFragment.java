@@ -77,6 +77,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 		ListView lv = getListView();
 		// Each refresh gets a new cursor and a new adapter, and firstNoteId takes the _id of the
 		// first row.
+		closeCursor();
 		cursor = queryNotes(); // fetch new cursor
 		if (cursor.moveToFirst()) {
 			firstNoteId = cursor.getLong(cursor.getColumnIndex("_id"));

@@ -414,8 +414,8 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 					intent.setType("text/html");
 					Bundle extras = new Bundle();
 					extras.putString("EXTRA_DATA", urlToSave);
-					// folder is the folder of the last note loaded.
-					extras.putLong("FOLDER_ID", folder.getId());
+					// folder is the folder of the last note loaded; before any, the main folder.
+					extras.putLong("FOLDER_ID", folder != null ? folder.getId() : 0);
 					intent.putExtra("EXTRA_DATA",  extras);
 					intent.putExtra(Intent.EXTRA_TEXT, urlToSave);
 					
@@ -606,6 +606,7 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
     	
     	bundle.putStringArray("NOTE_STACK", getNoteStackArray());
     	bundle.putString("LOADED_URL", webView.getUrl());
+    	bundle.putString("SEARCH_QUERY", searchQuery);
     	bundle.putLong("SHOW_NOTE_ID", noteId);
     	
     	outState.putBundle("NOTE_VIEWER", bundle);

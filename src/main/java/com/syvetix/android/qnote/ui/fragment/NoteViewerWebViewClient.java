@@ -45,7 +45,13 @@ class NoteViewerWebViewClient extends WebViewClient {
 	  			final int idx = new_url.indexOf('=');
 	  			if (idx > -1) {
 	  				String subUrl = new_url.substring(idx+1);
-	  				final long newNoteId = Integer.valueOf(subUrl);  // note ids in links are parsed as int
+	  				long linkedId = -1;
+	  				try {
+	  					linkedId = Long.parseLong(subUrl);
+	  				} catch (NumberFormatException e) {
+	  					// no note has such an id: reported below as a missing note
+	  				}
+	  				final long newNoteId = linkedId;
 	  				DebugLog.debug(TAG, "shouldOverrideUrlLoading: load webview with Note " + subUrl);
 	  				long oldId = fragment.noteId;
 	  				boolean fileExists = fragment.loadNote(newNoteId);

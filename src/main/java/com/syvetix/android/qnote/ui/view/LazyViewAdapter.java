@@ -67,7 +67,8 @@ public class LazyViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return getCount();
+		// A list view needs at least one type, also for an empty list.
+		return Math.max(1, getCount());
 	}
 
 	@Override
