@@ -10,7 +10,7 @@ public class DismissAllAlarmsService extends IntentService{
 	protected void onHandleIntent(Intent intent) {
 	}
 
-	protected DismissAllAlarmsService() {
+	public DismissAllAlarmsService() {
 		super(null);
 	}
 }

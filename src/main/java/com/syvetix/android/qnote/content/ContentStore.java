@@ -142,7 +142,13 @@ public class ContentStore {
 				URI uri = new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), url.getQuery(), null);
 				client = AndroidHttpClient.newInstance("Android");
 		        HttpGet getRequest = new HttpGet(uri);
-				HttpResponse response = client.execute(getRequest);
+				HttpResponse response;
+				try {
+					response = client.execute(getRequest);
+				} catch (IOException e) {
+					client.close();
+					throw e;
+				}
 				int statuscode = response.getStatusLine().getStatusCode();
 				if (statuscode != HttpStatus.SC_OK) {
 		            Log.w("ImageDownloader", "Error " + statuscode + " while retrieving bitmap from " + uri);

@@ -79,21 +79,25 @@ public class NoteMailer {
     		activities = activities + temp;
     		Uri noteFile = writeHtmlFile(activities);
     		ArrayList uris = new ArrayList();
-    		uris.add(noteFile);
+    		if (noteFile != null) {
+    			uris.add(noteFile);
+    		}
     		
     		// The note HTML is parsed only to find its image and link spans and to supply the mail
     		// body text.
     		String htmlText = myNoteCursor.getString(myNoteCursor.getColumnIndex("note"));
     		Log.d("QNoteMailContent", htmlText);
     		Spanned styledText = HtmlConverter.fromHtml(htmlText, new SimpleImageGetter(null,  NoteMailer.appContext.getResources() ), new FontTagHandler( NoteMailer.appContext.getResources()) );
-    		// Attachment order: report file first, then one URI per image span, then each link not
-    		// starting with qnote:.
+    		// Attachment order: report file first when it was written, then one URI per image span,
+    		// then each link not starting with qnote:.
     		addImageFiles( uris, styledText);
     		addLinkFiles( uris, styledText);
     		
     		emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
     		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, styledText);
     	}
+    	myNoteCursor.close();
+    	myActivityCursor.close();
     	
     	return emailIntent;
     }
@@ -122,7 +126,8 @@ public class NoteMailer {
 		// Always the same path, so each share overwrites the previous report.
 		String htmlPath = path+"/report.html";
 		DebugLog.debug("QNoteMailContent", "HTML file : "+htmlPath);
-		FileOutputStream reportFile;
+		FileOutputStream reportFile = null;
+		Uri uri = null;
 		try {
 			reportFile = new FileOutputStream(htmlPath);
 			
@@ -132,14 +137,21 @@ public class NoteMailer {
 	    	outWriter.write(htmlString);
 	    	outWriter.flush();
 	    	outWriter.close();
+	    	// only a report that was written whole is attached
+	    	uri = Uri.parse("file://"+htmlPath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (reportFile != null) reportFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
-		Uri uri = Uri.parse("file://"+htmlPath);
 		return uri;
 	}
 

@@ -36,7 +36,7 @@ public class NoteTextWatcher implements TextWatcher{
 		SpannableStringBuilder ret = new SpannableStringBuilder(s);
 		if (editable != null) {
 			DebugLog.debug("QNoteTextWatcher", "beforeTextChanged " + editable.getClass().getName());
-			TouchableImageSpan spans[] = ret.getSpans(start, count, TouchableImageSpan.class);
+			TouchableImageSpan spans[] = ret.getSpans(start, start + count, TouchableImageSpan.class);
 			if (spans.length >0) {
 				DebugLog.debug("QNoteTextWatcher", "onTextChanged start="+start + " count="+count+ " char="+ s);
 			}
@@ -49,7 +49,7 @@ public class NoteTextWatcher implements TextWatcher{
 		if (editable != null) {
 			DebugLog.debug("QNoteTextWatcher", "onTextChanged " + ret.getClass().getName());
 			// Spans are looked up in the Editable from the previous change, not in s.
-			TouchableImageSpan spans[] = editable.getSpans(start, count, TouchableImageSpan.class);
+			TouchableImageSpan spans[] = editable.getSpans(start, start + count, TouchableImageSpan.class);
 			if (spans.length >0) {
 				DebugLog.debug("QNoteTextWatcher", "onTextChanged start="+start+" before="+before + " count="+count+ " char="+ s);
 			}
