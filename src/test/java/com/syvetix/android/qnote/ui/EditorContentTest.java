@@ -220,6 +220,7 @@ public class EditorContentTest {
 		int chosen = (Integer) grid.getAdapter().getItem(3);
 		picker.findViewById(R.id.color_picker_ok).performClick();
 		assertEquals(chosen, a.getSharedPreferences("ColorDialogSettings", 0).getInt("COLOR_BUTTON3", 0));
+		assertEquals(chosen, a.getSharedPreferences("RichTextEditor_Prefs", 0).getInt("ColorButtonColor", 0));
 
 		ColorPopupFrameLayout popup = (ColorPopupFrameLayout) a.findViewById(R.id.color_select_popup);
 		GridView popupGrid = (GridView) popup.getChildAt(0);

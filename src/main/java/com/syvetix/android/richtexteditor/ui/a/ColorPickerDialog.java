@@ -17,7 +17,7 @@ import com.syvetix.android.richtexteditor.util.DebugLog;
 
 /**
  * Dialog that pairs a grid of stored colors with a color picker. Picker changes are written into
- * the selected grid cell.
+ * the selected grid cell. The last color chosen in either is the one that OK reports.
  */
 public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallback
 {
@@ -49,12 +49,14 @@ public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallb
     public void onValue(final int color) {
         // Writes to the cell chosen by the last onRange, which is position 0 before any selection.
         this.colorGrid.setColorAt(this.selectedPosition, color);
+        this.color = color;
     }
     
     @Override
     public void onRange(final int selectedPosition, int value) {
         DebugLog.log("ColorPickerDialog", "OnColorSelected position=" + selectedPosition);
         this.selectedPosition = selectedPosition;
+        this.color = value;
     }
     
     @Override

@@ -258,6 +258,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 			int columnIndex = cursor.getColumnIndexOrThrow("_data");
 			cursor.moveToFirst();
 			path = cursor.getString(columnIndex);
+			cursor.close();
 		}
 		return path;
 	}
@@ -499,7 +500,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 					Math.max(start, end), "bigimage", 0, 5);
 			// The image span must cover exactly the five placeholder characters. With the caret at
 			// 10, text 10..15 carries the image.
-			this.editor.getText().setSpan(what, start, start + 5,
+			this.editor.getText().setSpan(what, Math.min(start, end), Math.min(start, end) + 5,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
 			// Any failure to build the image span leaves the text unchanged and only shows a
@@ -526,8 +527,9 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 			DebugLog.debug("RichTextEditor", "Uri=" + selection.toString());
 			String[] filePathColumn = { MediaColumns.DATA };
 			// Get the cursor
+			Cursor cursor = null;
 			try {
-				Cursor cursor = context.getContentResolver().query(selection,
+				cursor = context.getContentResolver().query(selection,
 						filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				String filepath;
@@ -545,6 +547,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 					return null;
 				}
 			} catch (Exception e) {
+				if (cursor != null) cursor.close();
 				Toast.makeText(context, R.string.toast_invalidimage,
 						Toast.LENGTH_SHORT).show();
 			}

@@ -58,6 +58,7 @@ public class WriterEditText extends EditText implements
 	PointF start = new PointF();
 	PointF mid = new PointF();
 	float oldDist = 1f;
+	float startScale = 1f;
 	PointF oldDiff = new PointF();
 
 	/**
@@ -154,6 +155,7 @@ public class WriterEditText extends EditText implements
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDist = spacing(event);
 			oldDiff = diffVector(event);
+			startScale = getScaleX();
 			DebugLog.debug("WriterEditText", "oldDist=" + oldDist);
 			// Zoom starts only when the fingers are more than 10 px apart. This also keeps
 			// oldDist, the later divisor, well above zero.
@@ -189,10 +191,11 @@ public class WriterEditText extends EditText implements
 				DebugLog.verbose("WriterEditText", "y=" + m[4] + ":&:" + m[5]);
 				 
 
-					// The scale is measured against the spacing at second-finger-down, so it is
-					// absolute and not cumulative. For example, fingers 60 px apart that move to
-					// 90 px give 1.5. The pivot is the first touch point, start, not mid.
-					float scaleX = newDist / oldDist;
+					// The scale is measured against the spacing at second-finger-down and goes on
+					// from the scale the view had then. For example, fingers 60 px apart that move
+					// to 90 px give 1.5 times that scale. The pivot is the first touch point, start,
+					// not mid.
+					float scaleX = startScale * newDist / oldDist;
 					float stretchX = newDiff.x/oldDiff.x;
 					float stretchY = newDiff.y/oldDiff.y;
 					applyScale(scaleX, scaleX, start);

@@ -201,15 +201,14 @@ class HtmlToSpannedConverter implements ContentHandler {
     }
 
 	/**
-	 * A marker is placed only when the div has an align attribute.
+	 * Every div gets a marker, so that each div end closes its own; one without an align attribute
+	 * has an empty alignment and adds no span.
 	 */
 	private static void startAlignment(SpannableStringBuilder text, Attributes attributes) {
 		String alignment = attributes.getValue("", "align");
 		String id = attributes.getValue("", "id");
 		int where = text.length();
-		if (alignment != null) {
-			text.setSpan(new AlignmentMarker(alignment, id), where, where, Spannable.SPAN_MARK_MARK);
-		}
+		text.setSpan(new AlignmentMarker(alignment != null ? alignment : "", id), where, where, Spannable.SPAN_MARK_MARK);
 	}
 
 	/**

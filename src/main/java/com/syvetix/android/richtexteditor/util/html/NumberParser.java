@@ -20,11 +20,12 @@ public class NumberParser {
 		final int len = sValue.length();
 		int i = 0, sign = 1;
 
-		// An empty string throws StringIndexOutOfBoundsException here.
-		if('-' == sValue.charAt(i)){
+		if(len > 0 && '-' == sValue.charAt(i)){
 			sign = -1;
 			i++;
 		}
+		if (i == len)
+			throw new NumberFormatException("No digits in \"" + sValue + "\"");
 
 		int radix = 10;
 		// A lone "0" returns 0. "012" is octal and gives 10. "0x1F" and "#1F" both give 31, and

@@ -3,8 +3,14 @@ package com.syvetix.android.richtexteditor.util.html;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Typeface;
+import android.os.Parcel;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.AlignmentSpan;
+import android.text.style.BulletSpan;
+import android.text.style.LeadingMarginSpan;
 import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 
@@ -55,5 +61,31 @@ public class HtmlConverterTest {
 		URLSpan link = back.getSpans(10, 14, URLSpan.class)[0];
 		assertEquals("http://127.0.0.1/?a=1&b=\"2\"", link.getURL());
 		assertEquals(10, back.getSpanStart(link));
+	}
+
+	@Test
+	public void aNestedDivWithoutAlignKeepsTheOuterAlignment() {
+		Spanned text = HtmlConverter.fromHtml("<div align=\"center\">outer <div>inner</div> tail</div>",
+				new SimpleImageGetter("", RuntimeEnvironment.getApplication().getResources()), null);
+		AlignmentSpan[] spans = text.getSpans(0, text.length(), AlignmentSpan.class);
+		assertEquals(1, spans.length);
+		assertEquals(Layout.Alignment.ALIGN_CENTER, spans[0].getAlignment());
+		assertEquals(0, text.getSpanStart(spans[0]));
+		assertEquals(text.toString().indexOf("tail") + 4, text.getSpanEnd(spans[0]));
+	}
+
+	@Test
+	public void aParceledIndentComesBackAsAPlainIndent() {
+		Spanned text = HtmlConverter.fromHtml("<blockquote>quoted</blockquote>",
+				new SimpleImageGetter("", RuntimeEnvironment.getApplication().getResources()), null);
+		Parcel parcel = Parcel.obtain();
+		TextUtils.writeToParcel(text, parcel, 0);
+		parcel.setDataPosition(0);
+		Spanned back = (Spanned) TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		assertEquals(0, back.getSpans(0, back.length(), BulletSpan.class).length);
+		LeadingMarginSpan indent = back.getSpans(0, back.length(), LeadingMarginSpan.class)[0];
+		assertEquals(text.getSpans(0, text.length(), LeadingMarginSpan.class)[0].getLeadingMargin(true),
+				indent.getLeadingMargin(false));
 	}
 }

@@ -43,8 +43,7 @@ public class TextStylePopup extends LinearLayout implements View.OnClickListener
     }
 
     public TextStylePopup(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public void setStyleChecked(boolean bold, boolean italic, boolean underline){

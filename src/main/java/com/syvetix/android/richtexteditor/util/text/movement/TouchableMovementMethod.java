@@ -61,6 +61,13 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
         // The widget must be a WriterEditText, or this cast throws ClassCastException.
         WriterEditText widget2 = (WriterEditText)widget;
 
+        // A cancelled gesture ends as an up does, without applying a resize.
+        if (action == MotionEvent.ACTION_CANCEL && activeSpan != null) {
+            activeSpan.setSelected(false);
+            activeSpan = null;
+            widget2.getParent().requestDisallowInterceptTouchEvent(false);
+        }
+
         if(action == MotionEvent.ACTION_UP ||
                 action == MotionEvent.ACTION_DOWN ||
                 action == MotionEvent.ACTION_MOVE){

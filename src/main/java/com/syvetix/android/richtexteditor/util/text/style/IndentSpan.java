@@ -68,9 +68,13 @@ public class IndentSpan implements ParcelableSpan, LeadingMarginSpan {
     public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
     }
 
+    /**
+     * The framework's id of a plain leading margin, so that parceled text comes back with the
+     * same indent as a LeadingMarginSpan.Standard.
+     */
     @Override
     public int getSpanTypeId() {
-        return 8;
+        return 10;
     }
 
     @Override
@@ -85,11 +89,10 @@ public class IndentSpan implements ParcelableSpan, LeadingMarginSpan {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Three ints are written in this order: margin, flag as 1 or 0, then extra. Both
-        // constructors leave flag false and extra 0.
+        // The first line's margin, then the other lines', as LeadingMarginSpan.Standard reads
+        // them; both are this margin.
         dest.writeInt(margin);
-        dest.writeInt(flag ? 1 : 0);
-        dest.writeInt(extra);
+        dest.writeInt(margin);
 
     }
 }
