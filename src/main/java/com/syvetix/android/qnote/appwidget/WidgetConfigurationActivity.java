@@ -148,8 +148,20 @@ public class WidgetConfigurationActivity extends Activity
 				// The no-argument getInstance follows the context version that
 				// QNoteApplication.onCreate has already called.
 				database =DbPersistence.getInstance();
+				// A re-created screen shows the folder that was picked before.
+				if (savedInstanceState != null) {
+					long id = savedInstanceState.getLong("FOLDER_ID");
+					onFolderSelected(id, id > 0 ? database.getFolderPath(id) : folderName);
+				}
 	        }
 	    } 
+
+	    @Override
+	    protected void onSaveInstanceState(Bundle outState) {
+	        super.onSaveInstanceState(outState);
+	        outState.putLong("FOLDER_ID", folderId);
+	    }
+
         @Override
         protected void onResume() {
             final DisplayMetrics display = new DisplayMetrics();

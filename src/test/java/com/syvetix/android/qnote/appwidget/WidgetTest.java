@@ -95,12 +95,13 @@ public class WidgetTest {
 		WidgetConfigurationActivity a = c.get();
 		ListView folders = ((ListFragment) a.getFragmentManager().findFragmentById(R.id.shortcut_list)).getListView();
 		assertEquals("[Work]", rows(folders).toString());
-		// a turned screen keeps one folder list, and that list reports to the new screen
+		tap(folders, "Work");
+		// a turned screen keeps one folder list and the folder picked, and the list reports to it
 		c.recreate();
 		a = c.get();
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.shortcut_list)).getChildCount());
+		assertEquals("Main.Work", text(a.findViewById(android.R.id.content), R.id.folder_name));
 		folders = ((ListFragment) a.getFragmentManager().findFragmentById(R.id.shortcut_list)).getListView();
-		tap(folders, "Work");
 		tap(folders, "Sub");
 		assertEquals("Main.Work.Sub", text(a.findViewById(android.R.id.content), R.id.folder_name));
 		a.findViewById(R.id.button_up_folder).performClick();

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.syvetix.android.qnote.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
-public class NoteRecordTest {
+public class DatabaseTest {
 
 	@After
 	public void tearDown() {
