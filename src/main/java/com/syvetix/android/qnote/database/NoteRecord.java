@@ -22,6 +22,7 @@ public class NoteRecord extends InputStream {
 	private long curPos;
 	private Object stream;
 	private int readPos;
+	private byte[] bytes;
 	
 	public NoteRecord(long id)	{
 		this.id = id;
@@ -43,6 +44,7 @@ public class NoteRecord extends InputStream {
 	
 	public void setNote(String s){
 		note = s;
+		bytes = null;
 		// New text starts reading again from its beginning.
 		readPos = 0;// reset text reading point
 	}
@@ -76,10 +78,18 @@ public class NoteRecord extends InputStream {
 		reset();
 	}
 	
+	/** The note text as bytes, encoded once for each text and not again for each read. */
+	private byte[] noteBytes() {
+		if (bytes == null) {
+			bytes = getNote().getBytes();
+		}
+		return bytes;
+	}
+
 	@Override
 	public int read()
 	{
-		byte[] a = getNote().getBytes();
+		byte[] a = noteBytes();
 		return readPos < a.length ? a[readPos++] & 0xff : -1;
 	}
 	
@@ -89,7 +99,7 @@ public class NoteRecord extends InputStream {
 		
 		int size = b.length;
 		int pos = 0;
-		byte[] a = getNote().getBytes();
+		byte[] a = noteBytes();
 		for (pos=0;(pos<size && readPos+pos<a.length);pos++){
 			b[pos] = a[readPos+pos];
 		}
