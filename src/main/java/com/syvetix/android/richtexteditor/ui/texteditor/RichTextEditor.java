@@ -496,11 +496,12 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 							getResources(), defaultImageWidth);
 			// The placeholder is the first five characters of "bigimage", replacing the selection
 			// whichever way round it runs.
-			editor.getText().replace(Math.min(start, end),
+			int from = Math.min(start, end);
+			editor.getText().replace(from,
 					Math.max(start, end), "bigimage", 0, 5);
 			// The image span must cover exactly the five placeholder characters. With the caret at
 			// 10, text 10..15 carries the image.
-			this.editor.getText().setSpan(what, Math.min(start, end), Math.min(start, end) + 5,
+			this.editor.getText().setSpan(what, from, from + 5,
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		} catch (Exception e) {
 			// Any failure to build the image span leaves the text unchanged and only shows a

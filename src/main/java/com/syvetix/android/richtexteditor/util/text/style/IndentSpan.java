@@ -12,21 +12,15 @@ import android.text.style.LeadingMarginSpan;
  */
 public class IndentSpan implements ParcelableSpan, LeadingMarginSpan {
     private final int margin;
-    private final boolean flag;
-    private final int extra;
 
 
     public IndentSpan() {
         // The default margin is 30 pixels.
         margin = 30;
-        flag = false;
-        extra = 0;
     }
 
     public IndentSpan(int val) {
         margin = val;
-        flag = false;
-        extra = 0;
     }
 
     @Override
