@@ -41,11 +41,11 @@ public class WidgetConfigurationActivity extends Activity
         setResult(RESULT_OK, resultIntent);
 	}
     @Override
-    public void onNoteMoved(long id) {
+    public void onDeleteNote(long id) {
     }
 
 	@Override
-	public void onNoteCreated(long id) {
+	public void onRenameFolder(long id) {
 	}
 
 	@Override
@@ -61,23 +61,23 @@ public class WidgetConfigurationActivity extends Activity
 	}
 
 	@Override
-	public void onFolderOpened(long id) { 
+	public void onRenameNote(long id) { 
 	}
 
 	@Override
-	public void onFolderClosed(long id) { 
+	public void onMoveNote(long id) { 
 	}
 
     @Override
-    public void onNoteDeleted(long id) {
+    public void onMoveFolder(long id) {
     }
 
     @Override
-    public void onNoteRestored(long id) {
+    public void onRestoreNote(long id) {
     }
 
     @Override
-    public void onNoteLocked(long id) {
+    public void onDeleteNoteForever(long id) {
     }
 
     @Override

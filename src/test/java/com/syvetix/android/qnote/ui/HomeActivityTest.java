@@ -347,7 +347,7 @@ public class HomeActivityTest {
 		controller.resume();
 		assertEquals("[Plan B]", rows(notes).toString());
 
-		home.onNoteMoved(plan);
+		home.onDeleteNote(plan);
 		idle();
 		((DialogFragment) home.getFragmentManager().findFragmentByTag("DELETE_NOTE")).getView()
 				.findViewById(R.id.btn_confirm).performClick();

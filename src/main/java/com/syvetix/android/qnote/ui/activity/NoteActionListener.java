@@ -1,14 +1,14 @@
 package com.syvetix.android.qnote.ui.activity;
 
 /**
- * Callbacks for note and folder events, each receiving the affected id.
+ * Actions asked for from the folder and note lists, each receiving the id of the folder or note.
  */
 public interface NoteActionListener {
-	public void onNoteCreated(long id);
-	public void onNoteDeleted(long id);
-	public void onNoteMoved(long id);
-	public void onFolderOpened(long folderId);
-	public void onFolderClosed(long newFolderId);
-public void onNoteRestored(long id);
-public void onNoteLocked(long id);
+	public void onRenameFolder(long folderId);
+	public void onMoveFolder(long folderId);
+	public void onDeleteNote(long noteId);
+	public void onRenameNote(long noteId);
+	public void onMoveNote(long noteId);
+	public void onRestoreNote(long noteId);
+	public void onDeleteNoteForever(long noteId);
 }

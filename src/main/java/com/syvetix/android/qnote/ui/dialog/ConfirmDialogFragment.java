@@ -34,7 +34,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 		
 		int id = v.getId();
 		
-    	// Only confirm reports back, through onNoteMoved with CANCELED false. Abort and back press
+    	// Only confirm reports back, through onNoteDeleteConfirmed with CANCELED false. Abort and back press
     	// just close the dialog.
     	if (id == R.id.btn_confirm) 
 		{
@@ -42,7 +42,7 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 
     		bundle.putBoolean("CANCELED", false);        		    
 
-    		activity.onNoteMoved(bundle);
+    		activity.onNoteDeleteConfirmed(bundle);
     		
 			dismiss();
 		}	

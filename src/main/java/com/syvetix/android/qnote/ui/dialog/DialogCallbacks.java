@@ -7,11 +7,10 @@ import android.os.Bundle;
  * their result Bundle.
  */
 public interface DialogCallbacks {
-    // Called when notes are being moved from one folder to another
-    void onNoteMoved(Bundle result);
+    void onNoteDeleteConfirmed(Bundle result);
     void onNoteRenamed(Bundle result);
-    void onNoteDeleted(Bundle result);
-    void onFolderDeleted(Bundle result);
+    void onActivityEdited(Bundle result);
+    void onMoveDestinationChosen(Bundle result);
     void onFolderRenamed(Bundle result);
 	void onTodoListDismissed(Bundle result);
 }

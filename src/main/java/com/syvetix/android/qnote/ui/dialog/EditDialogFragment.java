@@ -42,7 +42,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 	/**
 	 * Results are written into the arguments bundle itself. DUE_DATE and ALARM_TIME are removed
 	 * first, so an unchecked box drops the pre-populated value instead of passing it back. Save,
-	 * dismiss and done all report through onNoteDeleted, and the host tells them apart by RESULT
+	 * dismiss and done all report through onActivityEdited, and the host tells them apart by RESULT
 	 * and CANCELED.
 	 */
 	private void saveResult(Bundle bundle)
@@ -80,7 +80,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
 	    }
 	   	
 
-	    activity.onNoteDeleted(bundle);
+	    activity.onActivityEdited(bundle);
 	    
 	    dismiss();
 	}
@@ -185,7 +185,7 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
     	
 		setCancelable(true);
 		
-		// Back press closes the dialog without calling onNoteDeleted, unlike btn_dismiss.
+		// Back press closes the dialog without calling onActivityEdited, unlike btn_dismiss.
 		setStyle(DialogFragment.STYLE_NORMAL, 
 				android.R.style.Theme_Holo_Light_Dialog);
 

@@ -83,7 +83,7 @@ public class MoveFolderDialogFragment extends DialogFragment
 		int id = v.getId();
 		
 		
-    	// Move and dismiss both report through onFolderDeleted. RESULT is the destination id on
+    	// Move and dismiss both report through onMoveDestinationChosen. RESULT is the destination id on
     	// move and -1 on dismiss, because 0 already means the main folder.
     	if (id == R.id.btn_move) 
 		{
@@ -96,7 +96,7 @@ public class MoveFolderDialogFragment extends DialogFragment
     		bundle.putString("ACTION", action);
     		bundle.putLong("RESULT", selectedFolderId);
 
-    		activity.onFolderDeleted(bundle);
+    		activity.onMoveDestinationChosen(bundle);
     		
 			dismiss();
 		}	
@@ -111,7 +111,7 @@ public class MoveFolderDialogFragment extends DialogFragment
         		bundle.putLong("RESULT", -1);
         		bundle.putString("ACTION", action);
         		
-        		activity.onFolderDeleted(bundle);
+        		activity.onMoveDestinationChosen(bundle);
         		
     			dismiss();
     		}

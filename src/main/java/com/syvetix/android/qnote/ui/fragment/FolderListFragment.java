@@ -78,10 +78,8 @@ public class FolderListFragment extends BaseFolderListFragment implements Action
 
         boolean handled = false;
         
-        // Folder actions go to the host callbacks paired here, with the folder id: rename calls
-        // onNoteCreated and move calls onNoteDeleted.
         if (item.getItemId() == R.id.context_folder_rename) {
-        	host.onNoteCreated(info.id);
+        	host.onRenameFolder(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_folder_delete) {
         	// Only empty folders are deleted. Otherwise a toast is shown; the item counts as
@@ -95,7 +93,7 @@ public class FolderListFragment extends BaseFolderListFragment implements Action
         	}
             handled = true;
         } else if (item.getItemId() == R.id.context_folder_move) {
-        	host.onNoteDeleted(info.id);
+        	host.onMoveFolder(info.id);
 			handled = true;
         } else {
             handled = super.onContextItemSelected(item);

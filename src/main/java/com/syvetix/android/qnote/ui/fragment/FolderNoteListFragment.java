@@ -347,11 +347,8 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 
         boolean handled = false;
         
-        // Each action goes to the host callback paired here, with the row id. Note delete calls
-        // onNoteMoved, note rename onFolderOpened, note move onFolderClosed, restore
-        // onNoteRestored, and permanent delete onNoteLocked.
         if (item.getItemId() == R.id.context_folder_rename) {
-        	host.onNoteCreated(info.id);
+        	host.onRenameFolder(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_folder_delete) {
         	if(database.isFolderEmpty(info.id)) {
@@ -363,7 +360,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
         	}
             handled = true;
         } else if (item.getItemId() == R.id.context_folder_move) {
-        	host.onNoteDeleted(info.id);
+        	host.onMoveFolder(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_note_edit) {
 			// The editor receives the note id and the current folder under "NOTE_ID" and
@@ -375,19 +372,19 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 			startActivity(intent);
 			handled = true;
         } else if (item.getItemId() == R.id.context_note_delete) {
-        	host.onNoteMoved(info.id);
+        	host.onDeleteNote(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_note_rename) {
-        	host.onFolderOpened(info.id);
+        	host.onRenameNote(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_note_move) {
-        	host.onFolderClosed(info.id);
+        	host.onMoveNote(info.id);
 			handled = true;
         } else if (item.getItemId() == R.id.context_note_restore) {
-            host.onNoteRestored(info.id);
+            host.onRestoreNote(info.id);
         	handled = true;
         } else if (item.getItemId() == R.id.context_note_trash_delete) {//delete permanently 
-            host.onNoteLocked(info.id);
+            host.onDeleteNoteForever(info.id);
         	handled = true;
         } else {
             handled = super.onContextItemSelected(item);

@@ -113,15 +113,15 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
             activityIntent.putExtra("FOLDER_ID", labelId);
             startActivity(activityIntent);
         } else if (menuId == R.id.context_note_delete) {
-        	host.onNoteMoved(info.id);
+        	host.onDeleteNote(info.id);
         } else if (menuId == R.id.context_note_rename) {
-        	host.onFolderOpened(info.id);
+        	host.onRenameNote(info.id);
         } else if (menuId == R.id.context_note_move) {
-        	host.onFolderClosed(info.id);
+        	host.onMoveNote(info.id);
         } else if (menuId == R.id.context_note_restore) {
-        	host.onNoteRestored(info.id);
+        	host.onRestoreNote(info.id);
         } else if (menuId == R.id.context_note_trash_delete) {
-        	host.onNoteLocked(info.id);
+        	host.onDeleteNoteForever(info.id);
         } else {
         	// Menu ids not listed here go to the base class.
         	handled = super.onContextItemSelected(item);
