@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
 import com.syvetix.android.qnote.ui.OnFolderSelectListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.view.FolderNoteListView;
 import com.syvetix.android.qnote.util.DebugLog;
 import com.syvetix.android.richtexteditor.ui.texteditor.EditorCallback;
@@ -26,7 +26,7 @@ import com.syvetix.android.richtexteditor.ui.texteditor.EditorCallback;
  * restoreState().
  */
 public class SelectNoteDialogFragment extends DialogFragment
-	implements OnClickListener, OnFolderSelectListener, OnFolderChangeListener {
+	implements OnClickListener, OnFolderSelectListener, OnNoteSelectListener {
     
     private ImageButton upFolderButton;
     private TextView folderNameView;
@@ -62,8 +62,8 @@ public class SelectNoteDialogFragment extends DialogFragment
     }
 
     @Override
-    public void onFolderChanged(long id, String name) {
-    	DebugLog.debug("SelectNoteDialogFragment", "onNoteSelectionChanged: notename=" + name);
+    public void onNoteSelected(long id, String title) {
+    	DebugLog.debug("SelectNoteDialogFragment", "onNoteSelected: title=" + title);
 
     	noteId = id;
     	// Once the list view detects the note selection change the listener registered is
@@ -78,10 +78,10 @@ public class SelectNoteDialogFragment extends DialogFragment
     	bundle.putLong("NOTE_ID", noteId);
     	bundle.putString("ACTION",action);
     	bundle.putString("RESULT", "SELECTED");
-    	// A TITLE the caller already supplied is kept. The note name is used only when none was
+    	// A TITLE the caller already supplied is kept. The note title is used only when none was
     	// given.
     	if (bundle.getString("TITLE") == null )
-    		bundle.putString("TITLE", name);
+    		bundle.putString("TITLE", title);
     	activity.restoreState(bundle);
     	dismiss();
     }
@@ -197,7 +197,7 @@ public class SelectNoteDialogFragment extends DialogFragment
 		folderNoteListView.setPersistance(DbPersistence.getInstance());
 		folderNoteListView.setOnFolderSelectListener(this);
 		folderNoteListView.setFolderId(selectedFolderId);
-		folderNoteListView.setOnFolderChangeListener(this);
+		folderNoteListView.setOnNoteSelectListener(this);
 		// Set the height of dialog to be windowheight - 300
 				DisplayMetrics metrics = new DisplayMetrics();
 				getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);

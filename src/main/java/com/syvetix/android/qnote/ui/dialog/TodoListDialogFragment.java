@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.view.TodoListView;
 import com.syvetix.android.qnote.util.DebugLog;
 
@@ -21,7 +21,7 @@ import com.syvetix.android.qnote.util.DebugLog;
  * through DialogCallbacks.
  */
 public class TodoListDialogFragment extends DialogFragment
-implements OnClickListener, OnFolderChangeListener {
+implements OnClickListener, OnNoteSelectListener {
     private TodoListView todoListView;
     
     public static TodoListDialogFragment newInstance(Bundle args) {
@@ -31,9 +31,9 @@ implements OnClickListener, OnFolderChangeListener {
     }
     
     @Override
-    public void onFolderChanged(long folderId, String folderName) {
+    public void onNoteSelected(long noteId, String title) {
     	// Pass the selection on to the activity
-    	((OnFolderChangeListener) this.getActivity()).onFolderChanged(folderId, folderName);
+    	((OnNoteSelectListener) this.getActivity()).onNoteSelected(noteId, title);
     	
     	dismiss();
     	

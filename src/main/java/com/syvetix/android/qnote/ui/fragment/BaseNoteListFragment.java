@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
 import com.syvetix.android.qnote.ui.OnFolderSelectListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
 import com.syvetix.android.qnote.ui.activity.NoteActionListener;
 import com.syvetix.android.qnote.ui.view.NoteListSource;
@@ -72,7 +72,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
         	final View view = getListView().getChildAt(myPosition);
         	noteId = getListView().getItemIdAtPosition(myPosition);
         	// performItemClick runs onListItemClick, which stores the position and forwards the id
-        	// to the OnFolderChangeListeners before listPosition is set below.
+        	// to the OnNoteSelectListeners before listPosition is set below.
         	getListView().performItemClick(view, myPosition, noteId);
         	setSelection(myPosition);
         	listPosition = myPosition;
@@ -111,7 +111,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
         refresh2();
     }
     
-    public void addListener(final OnFolderChangeListener listener) {
+    public void addListener(final OnNoteSelectListener listener) {
     	listeners.add(listener);
     }
     
@@ -222,9 +222,9 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
 		selectedNoteId = id;
 		listPosition = position;
-		for ( OnFolderChangeListener listener : (ArrayList<OnFolderChangeListener>)listeners ) {
+		for ( OnNoteSelectListener listener : (ArrayList<OnNoteSelectListener>)listeners ) {
             // Note rows pass no path to listeners, only the id.
-            listener.onFolderChanged(id, null);
+            listener.onNoteSelected(id, null);
         }
 	}
 

@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
 import com.syvetix.android.qnote.ui.OnFolderSelectListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
 import com.syvetix.android.qnote.ui.activity.NoteActionListener;
 import com.syvetix.android.qnote.ui.activity.NoteEditorActivity;
@@ -105,14 +105,14 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
     
     private void notifyListeners(long id) {
     	selectedId = id;
-    	String path = null;
-    	// Ids of 0 or less send a null path; otherwise the path is the note title.
+    	String title = null;
+    	// Ids of 0 or less send a null title.
     	if(selectedId > 0) {
-    		path = database.getNoteTitle(selectedId);
+    		title = database.getNoteTitle(selectedId);
     	}
     	
-    	for ( OnFolderChangeListener listener : (ArrayList<OnFolderChangeListener>)noteListeners ) {
-            listener.onFolderChanged(selectedId, path);
+    	for ( OnNoteSelectListener listener : (ArrayList<OnNoteSelectListener>)noteListeners ) {
+            listener.onNoteSelected(selectedId, title);
         }
     }
 
@@ -203,7 +203,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
     	folderListeners.add(listener);
     }
     
-    public void addNoteListener(final OnFolderChangeListener listener) {
+    public void addNoteListener(final OnNoteSelectListener listener) {
     	noteListeners.add(listener);
     }
     

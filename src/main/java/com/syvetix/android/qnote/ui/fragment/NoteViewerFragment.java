@@ -36,8 +36,8 @@ import com.syvetix.android.qnote.database.DbPersistence;
 import com.syvetix.android.qnote.database.FolderInfo;
 import com.syvetix.android.qnote.database.IdStore;
 import com.syvetix.android.qnote.database.NoteRecord;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
 import com.syvetix.android.qnote.ui.OnItemSelectListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.activity.EditOnShareActivity;
 import com.syvetix.android.qnote.ui.activity.HomeActivity;
 import com.syvetix.android.qnote.ui.view.ActivitiesView;
@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * back navigation.
  */
 public class NoteViewerFragment extends Fragment implements GestureOverlayView.OnGesturePerformedListener,
- 	android.view.View.OnClickListener, SearchView.OnQueryTextListener, OnFolderChangeListener {
+ 	android.view.View.OnClickListener, SearchView.OnQueryTextListener, OnNoteSelectListener {
 
 	private static final String TAG = "NoteViewerFragment";
 
@@ -322,8 +322,8 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 	}
 
 	@Override
-	public void onFolderChanged(final long id, final String newTitle) {
-		DebugLog.debug(TAG, "onNoteSelectionChanged:" + " new note for loading noteid=" + id + " title=" + newTitle);
+	public void onNoteSelected(final long id, final String title) {
+		DebugLog.debug(TAG, "onNoteSelected: new note for loading noteid=" + id + " title=" + title);
 		// Selecting the note already shown neither reloads it nor clears its back history. noteId
 		// changes only when the note is found, so it is always the note shown.
 		if (id != noteId) {

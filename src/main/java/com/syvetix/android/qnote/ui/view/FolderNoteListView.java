@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
 import com.syvetix.android.qnote.ui.OnFolderSelectListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 import com.syvetix.android.qnote.ui.fragment.FolderNoteListFragment;
 
 /**
@@ -27,7 +27,7 @@ public class FolderNoteListView extends ListView implements AdapterView.OnItemCl
 	private Activity activity;
 	private DbPersistence database;
 	private OnFolderSelectListener folderListener;
-	private OnFolderChangeListener noteListener;
+	private OnNoteSelectListener noteListener;
 	private long folderId = 0;
 
 	public FolderNoteListView(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public class FolderNoteListView extends ListView implements AdapterView.OnItemCl
 		folderListener = listener;
 	}
 
-	public void setOnFolderChangeListener(OnFolderChangeListener listener) {
+	public void setOnNoteSelectListener(OnNoteSelectListener listener) {
 		noteListener = listener;
 	}
 
@@ -90,7 +90,7 @@ public class FolderNoteListView extends ListView implements AdapterView.OnItemCl
 		if (type == 1) {
 			setFolderId(id);
 		} else if (type == 3 && noteListener != null) {
-			noteListener.onFolderChanged(id, database.getNoteTitle(id));
+			noteListener.onNoteSelected(id, database.getNoteTitle(id));
 		}
 	}
 }

@@ -7,14 +7,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.syvetix.android.qnote.database.DbPersistence;
-import com.syvetix.android.qnote.ui.OnFolderChangeListener;
+import com.syvetix.android.qnote.ui.OnNoteSelectListener;
 
 /**
  * The due activities of all notes. A tap reports the activity's note and its title.
  */
 public class TodoListView extends ListView implements AdapterView.OnItemClickListener {
 	private DbPersistence database;
-	private OnFolderChangeListener listener;
+	private OnNoteSelectListener listener;
 
 	public TodoListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,7 +25,7 @@ public class TodoListView extends ListView implements AdapterView.OnItemClickLis
 		this.database = database;
 	}
 
-	public void setListener(OnFolderChangeListener listener) {
+	public void setListener(OnNoteSelectListener listener) {
 		this.listener = listener;
 	}
 
@@ -42,7 +42,7 @@ public class TodoListView extends ListView implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		long noteId = database.getActivityNoteId(id);
 		if (listener != null) {
-			listener.onFolderChanged(noteId, database.getNoteTitle(noteId));
+			listener.onNoteSelected(noteId, database.getNoteTitle(noteId));
 		}
 	}
 }
