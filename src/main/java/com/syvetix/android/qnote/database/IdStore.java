@@ -1,14 +1,15 @@
 package com.syvetix.android.qnote.database;
 
 /**
- * Looks up a row id by list position and selects a row id.
+ * The host's note list: reloads it, steps from the selected note to the next (action 1) or
+ * previous (action 2) one, and selects a note.
  */
 public interface IdStore {
 
-	void refresh2();
+	void refreshNotes();
 
-	long getIdAt(int position);
+	long getNextNoteId(int action);
 
-	void select(long rowId2);
+	void select(long rowId);
 
 }

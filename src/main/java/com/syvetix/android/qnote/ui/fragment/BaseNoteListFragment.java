@@ -21,7 +21,7 @@ import com.syvetix.android.qnote.util.DebugLog;
 import java.util.ArrayList;
 
 /**
- * Base for note lists that follow folder selection. refresh2() loads nothing here and returns
+ * Base for note lists that follow folder selection. loadNotes() loads nothing here and returns
  * false, so cursor, firstNoteId and endReached stay at their defaults unless something else sets
  * them.
  */
@@ -31,7 +31,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 
 	int listPosition = 0;
 	protected long firstNoteId;
-    protected long labelId;
+    protected long folderId;
 	protected boolean endReached;
 	protected String searchQuery;
 	protected NoteActionListener host = null;
@@ -84,13 +84,13 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	}
 	
     @Override
-    public int findPosition(long k) {
+    public int findPosition(long id) {
     	int i = 0;
     	if(cursor != null) {
     		for (boolean isMore = cursor.moveToFirst(); isMore;) {
     			long gotId = cursor.getLong(cursor.getColumnIndex("_id"));
-    			DebugLog.debug("BaseNoteListFragment", "id=" + k + " cid=" + gotId + " pos=" + cursor.getPosition());
-	    		if(gotId == k) {
+    			DebugLog.debug("BaseNoteListFragment", "id=" + id + " cid=" + gotId + " pos=" + cursor.getPosition());
+	    		if(gotId == id) {
 	    			i = cursor.getPosition();
 	    			listPosition = i;
 	    			getListView().setItemChecked(listPosition, true);
@@ -106,16 +106,16 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
     
 	@Override
 	public void onFolderSelected(long folderId, String path) {
-        labelId = folderId;
-        // Loading is left to refresh2(), so a folder change here only updates labelId.
-        refresh2();
+        this.folderId = folderId;
+        // Loading is left to loadNotes(), so a folder change here only updates folderId.
+        loadNotes();
     }
     
     public void addListener(final OnNoteSelectListener listener) {
     	listeners.add(listener);
     }
     
-    public boolean refresh2() {
+    public boolean loadNotes() {
 		return false;
     }
 	
@@ -132,7 +132,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	@Override
 	public long refresh() {
 		DebugLog.debug("BaseNoteListFragment", "refresh");
-		refresh2();
+		loadNotes();
 		// In every view state except 0, the row at listPosition is checked again after the reload.
 		if(HomeActivity.viewState != 0) {
 			getListView().setItemChecked(listPosition, true);
@@ -209,7 +209,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
         super.onCreate(icicle);
 
         setRetainInstance(true);
-        DebugLog.debug("BaseNoteListFragment", "onCreate: mFolderId=" + labelId);
+        DebugLog.debug("BaseNoteListFragment", "onCreate: mFolderId=" + folderId);
     }
     
 	@Override
@@ -231,7 +231,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	@Override
 	public void onPause() {
 		super.onPause();
-		DebugLog.debug("BaseNoteListFragment", "onPause labelId:" + labelId);
+		DebugLog.debug("BaseNoteListFragment", "onPause folderId:" + folderId);
 	}
 
 	@Override
@@ -243,11 +243,11 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	public void onResume() {
 		super.onResume();
 		if(getArguments() != null) {
-			// A "LABEL_ID" argument wins on every resume, overwriting any labelId set meanwhile by
+			// A "LABEL_ID" argument wins on every resume, overwriting any folderId set meanwhile by
 			// onFolderSelected or setFolderId.
-			labelId = getArguments().getLong("LABEL_ID", 0);
+			folderId = getArguments().getLong("LABEL_ID", 0);
 		}
-		DebugLog.debug("BaseNoteListFragment", "onResume folderId:" + labelId);
+		DebugLog.debug("BaseNoteListFragment", "onResume folderId:" + folderId);
 	}
 	
 	@Override
@@ -256,9 +256,9 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
 	}
 
 	@Override
-	public void setFolderId(long labelId) {
+	public void setFolderId(long folderId) {
 		// Only stores the id; unlike onFolderSelected, this does not reload.
-		this.labelId = labelId;
+		this.folderId = folderId;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 	}
 	
 	/**
-	 * viewState 0 and 1 list the folder labelId, 2 runs searchQuery, 3 lists deleted notes and 4
+	 * viewState 0 and 1 list the folder folderId, 2 runs searchQuery, 3 lists deleted notes and 4
 	 * lists pinned notes.
 	 */
 	private Cursor queryNotes() {
@@ -47,7 +47,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 		switch (HomeActivity.viewState) {
 		case 0:
 		case 1:
-			notesCursor = database.queryNotesInFolder(NOTE_PROJECTION, labelId);
+			notesCursor = database.queryNotesInFolder(NOTE_PROJECTION, folderId);
 			break;
 		case 2:
 			notesCursor = database.searchNotes(NOTE_PROJECTION, searchQuery);
@@ -73,7 +73,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 	}
 	
 	@Override
-	public boolean refresh2() {
+	public boolean loadNotes() {
 		ListView lv = getListView();
 		// Each refresh gets a new cursor and a new adapter, and firstNoteId takes the _id of the
 		// first row.
@@ -110,7 +110,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
         	Intent activityIntent = new Intent(getActivity(), NoteEditorActivity.class);
             activityIntent.setAction(Intent.ACTION_EDIT);
             activityIntent.putExtra("NOTE_ID", info.id);
-            activityIntent.putExtra("FOLDER_ID", labelId);
+            activityIntent.putExtra("FOLDER_ID", folderId);
             startActivity(activityIntent);
         } else if (menuId == R.id.context_note_delete) {
         	host.onDeleteNote(info.id);

@@ -121,7 +121,7 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 
 		updatePinIcon();
 		
-		((IdStore) activity).refresh2();
+		((IdStore) activity).refreshNotes();
     }
 	
     /**
@@ -551,11 +551,11 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
             if (prediction.score > 20.0) {
                 long newNoteId = -1;
                 if (prediction.name.equals("next")) {
-                	// "next" takes the id at position 1 of the IdStore and "previous" the id at
-                	// position 2.
-                	newNoteId = ((IdStore) activity).getIdAt(1);
+                	// "next" steps to the next note in the host's list (action 1), "previous" to the
+                	// previous one (action 2).
+                	newNoteId = ((IdStore) activity).getNextNoteId(1);
                 } else if (prediction.name.equals("previous")) {
-                	newNoteId = ((IdStore) activity).getIdAt(2);
+                	newNoteId = ((IdStore) activity).getNextNoteId(2);
                 }
                 Toast.makeText(getActivity(), prediction.name, Toast.LENGTH_SHORT).show();
            		noteStack.clear(); // so back button will work
