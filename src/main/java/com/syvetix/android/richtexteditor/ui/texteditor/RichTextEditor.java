@@ -139,13 +139,13 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 		 * undo and redo buttons
 		 */
 		boldButton = (ImageToggleButton) findViewById(R.id.btn_bold);
-		boldButton.setOnClickListener(new FontSizeClickListener(this));
+		boldButton.setOnClickListener(new BoldClickListener(this));
 
 		italicButton = (ImageToggleButton) findViewById(R.id.btn_italic);
-		italicButton.setOnClickListener(new ImageSizeClickListener(this));
+		italicButton.setOnClickListener(new ItalicClickListener(this));
 
 		underlineButton = (ImageToggleButton) findViewById(R.id.btn_underline);
-		underlineButton.setOnClickListener(new TypefaceClickListener(this));
+		underlineButton.setOnClickListener(new UnderlineClickListener(this));
 
 		alignLeftButton = (ImageToggleButton) findViewById(R.id.btn_align_left);
 		alignLeftButton.setOnClickListener(new AlignLeftClickListener(this));
@@ -157,24 +157,24 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 		alignCenterButton.setOnClickListener(new AlignCenterClickListener(this));
 
 		colorButton = (ColorButton) findViewById(R.id.btn_color_select);
-		colorButton.setOnClickListener(new ShowMenuClickListener(this));
+		colorButton.setOnClickListener(new ColorClickListener(this));
 
 		styleButton = (ImageButton) findViewById(R.id.btn_style);
-		styleButton.setOnClickListener(new ToggleClickListener(this));
+		styleButton.setOnClickListener(new StyleClickListener(this));
 
 		colorButton.setOnLongClickListener(new PopupLongClickListener(this));
 
 		linkButton = (ImageButton) findViewById(R.id.link_button);
-		linkButton.setOnClickListener(new ActionClickListener(this));
+		linkButton.setOnClickListener(new LinkClickListener(this));
 
 		attachmentButton = (ImageButton) findViewById(R.id.btn_attachment);
-		attachmentButton.setOnClickListener(new ResetClickListener(this));
+		attachmentButton.setOnClickListener(new AttachmentClickListener(this));
 
 		undoButton = (ImageButton) findViewById(R.id.btn_undo);
-		undoButton.setOnClickListener(new ClearClickListener(this));
+		undoButton.setOnClickListener(new UndoClickListener(this));
 
 		redoButton = (ImageButton) findViewById(R.id.btn_redo);
-		redoButton.setOnClickListener(new FormatClickListener(this));
+		redoButton.setOnClickListener(new RedoClickListener(this));
 	}
 
 	IntCallback listener;

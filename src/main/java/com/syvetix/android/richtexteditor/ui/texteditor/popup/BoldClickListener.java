@@ -1,5 +1,6 @@
 package com.syvetix.android.richtexteditor.ui.texteditor.popup;
 
+import android.graphics.Typeface;
 import android.view.View;
 
 class BoldClickListener implements View.OnClickListener {
@@ -9,7 +10,6 @@ class BoldClickListener implements View.OnClickListener {
     }
 	@Override
 	public void onClick(View v) {
-		// 1 = bold
-		owner.listener.setStyleToggle(1, owner.boldToggle.isChecked());
+		owner.listener.setStyleToggle(Typeface.BOLD, owner.boldToggle.isChecked());
 	}
 }

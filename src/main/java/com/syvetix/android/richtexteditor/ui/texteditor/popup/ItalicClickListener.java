@@ -1,5 +1,6 @@
 package com.syvetix.android.richtexteditor.ui.texteditor.popup;
 
+import android.graphics.Typeface;
 import android.view.View;
 
 class ItalicClickListener implements View.OnClickListener {
@@ -10,7 +11,6 @@ class ItalicClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		// 2 = italics
-		owner.listener.setStyleToggle(2, owner.italicToggle.isChecked());
+		owner.listener.setStyleToggle(Typeface.ITALIC, owner.italicToggle.isChecked());
 	}
 }

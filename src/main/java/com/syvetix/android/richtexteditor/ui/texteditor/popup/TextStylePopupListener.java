@@ -1,7 +1,7 @@
 package com.syvetix.android.richtexteditor.ui.texteditor.popup;
 
 /**
- * Choices from the style popup. which is 1 for bold and 2 for italics.
+ * Choices from the style popup. which is Typeface.BOLD or Typeface.ITALIC.
  */
 public interface TextStylePopupListener {
     public void onClose();

@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class ShowMenuClickListener implements View.OnClickListener {
+class ColorClickListener implements View.OnClickListener {
     final RichTextEditor editor;
-    ShowMenuClickListener(RichTextEditor editor) {
+    ColorClickListener(RichTextEditor editor) {
         this.editor = editor;
     }
     @Override

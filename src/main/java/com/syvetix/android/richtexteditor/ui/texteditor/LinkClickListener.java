@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class ActionClickListener implements View.OnClickListener {
+class LinkClickListener implements View.OnClickListener {
 	final RichTextEditor editor;
-	ActionClickListener(RichTextEditor editor) {
+	LinkClickListener(RichTextEditor editor) {
         this.editor = editor;
     }
 	@Override

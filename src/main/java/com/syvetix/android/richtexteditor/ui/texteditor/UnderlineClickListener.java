@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class TypefaceClickListener implements View.OnClickListener{
+class UnderlineClickListener implements View.OnClickListener{
 	final RichTextEditor editor;
-    TypefaceClickListener(RichTextEditor editor) {
+    UnderlineClickListener(RichTextEditor editor) {
         this.editor = editor;
     }
     

@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class FormatClickListener implements View.OnClickListener {
+class RedoClickListener implements View.OnClickListener {
 	final RichTextEditor editor;
-	FormatClickListener(RichTextEditor editor) {
+	RedoClickListener(RichTextEditor editor) {
 	    this.editor = editor;
 	}
 

@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class ResetClickListener implements View.OnClickListener{
+class AttachmentClickListener implements View.OnClickListener{
 	final RichTextEditor editor;
-	ResetClickListener(RichTextEditor editor) {
+	AttachmentClickListener(RichTextEditor editor) {
 	    this.editor = editor;
 	}
 	

@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class ToggleClickListener implements View.OnClickListener {
+class StyleClickListener implements View.OnClickListener {
 	final RichTextEditor editor;
-	ToggleClickListener(RichTextEditor editor) {
+	StyleClickListener(RichTextEditor editor) {
 		this.editor = editor;
     }
 	@Override

@@ -2,9 +2,9 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 
 import android.view.View;
 
-class ClearClickListener implements View.OnClickListener{
+class UndoClickListener implements View.OnClickListener{
 	final RichTextEditor editor;
-	ClearClickListener(RichTextEditor editor) {
+	UndoClickListener(RichTextEditor editor) {
 	    this.editor = editor;
 	}
 	@Override
