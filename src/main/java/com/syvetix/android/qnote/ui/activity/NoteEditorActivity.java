@@ -113,12 +113,12 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 	}
 
 	@Override
-	public long getOffset(long srcNoteId, String destNoteId) {
-		return dbHelper.insertNote(srcNoteId, destNoteId);
+	public long createNote(long folderId, String title) {
+		return dbHelper.insertNote(folderId, title);
 	}
 
 	@Override
-	public void restoreState(Bundle extras) {
+	public void onLinkResult(Bundle extras) {
 		DebugLog.debug("NoteEditorActivity", "onNoteSelectedDone id="
 				+ extras.getLong("NOTE_ID"));
 		editor.onLinkResult(extras);
@@ -130,7 +130,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 	 * title and the current folder.
 	 */
 	@Override
-	public void applySpan(String title, int selStart, int selEnd) {
+	public void selectLinkTarget(String title, int selStart, int selEnd) {
 		FragmentTransaction ft = getFragmentManager()
 				.beginTransaction();
 		Bundle bundle = new Bundle();// prepare bundle for the new fragment
@@ -162,7 +162,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 	 * in onActivityResult.
 	 */
 	@Override
-	public void removeSpan(String src, int start, int end) {
+	public void selectAttachment(String src, int start, int end) {
 		Intent i = new Intent();
 		i.setType("*/*");// file types to be filtered
 		i.setAction(Intent.ACTION_GET_CONTENT);
@@ -269,7 +269,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 	protected void onPause() {
 		DebugLog.debug("NoteEditorActivity", "onPause: mNoteId=" + noteId);
 		super.onPause();
-		editor.setUndoRecording(true);
+		editor.setUndoPaused(true);
 		int length = editor.getHtmlText().toString().length();
 		// When finishing, a new note (noteId -1) with empty HTML is not stored and reports
 		// RESULT_CANCELED. In every other case the note is saved while saved is false.
@@ -329,7 +329,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 			// Applied once: a later resume shows what the editor holds, as saved by onPause.
 			originalContent = null;
 		}
-		editor.setUndoRecording(false);
+		editor.setUndoPaused(false);
 	}
 
 	@Override

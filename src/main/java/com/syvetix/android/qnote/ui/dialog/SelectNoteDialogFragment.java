@@ -23,7 +23,7 @@ import com.syvetix.android.richtexteditor.ui.texteditor.EditorCallback;
 /**
  * Lets the user browse folders and pick a note, or ask for a new note in the shown folder. The
  * hosting activity must implement EditorCallback, which receives the outcome through
- * restoreState().
+ * onLinkResult().
  */
 public class SelectNoteDialogFragment extends DialogFragment
 	implements OnClickListener, OnFolderSelectListener, OnNoteSelectListener {
@@ -82,7 +82,7 @@ public class SelectNoteDialogFragment extends DialogFragment
     	// given.
     	if (bundle.getString("TITLE") == null )
     		bundle.putString("TITLE", title);
-    	activity.restoreState(bundle);
+    	activity.onLinkResult(bundle);
     	dismiss();
     }
     
@@ -104,7 +104,7 @@ public class SelectNoteDialogFragment extends DialogFragment
     		bundle.putLong("NOTE_ID", noteId);
     		bundle.putString("ACTION",action);
     		bundle.putString("RESULT", "NEW");
-    		activity.restoreState(bundle);
+    		activity.onLinkResult(bundle);
     		dismiss();
     		break;        
 		case R.id.btn_dismiss:
@@ -115,7 +115,7 @@ public class SelectNoteDialogFragment extends DialogFragment
     		bundle.putString("TAG", this.getTag());
     		bundle.putString("RESULT", "DISMISS");
     		bundle.putString("ACTION",action);
-    		activity.restoreState(bundle);
+    		activity.onLinkResult(bundle);
     		dismiss();
     		break;               
 		case R.id.btn_help:

@@ -10,7 +10,6 @@ class AttachmentClickListener implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		// Each click only calls notifyPersistence.
-		editor.notifyPersistence();
+		editor.requestAttachment();
     } 
 }

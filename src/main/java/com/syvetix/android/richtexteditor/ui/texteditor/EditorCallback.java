@@ -3,18 +3,20 @@ package com.syvetix.android.richtexteditor.ui.texteditor;
 import android.os.Bundle;
 
 /**
- * Hooks the editor calls on its host. Span changes pass the style name and the old and new cursor.
+ * What the editor needs from its host: a new note to link to, whether it is enabled, and pickers
+ * for an attachment and for a note to link the selection to; the link picker's result comes back
+ * through onLinkResult.
  */
 public interface EditorCallback {
     
-    public long getOffset(long id, String html);
+    public long createNote(long folderId, String title);
     
     public boolean isEnabled();
     
-    public void restoreState(Bundle state);
+    public void onLinkResult(Bundle result);
     
-    public void removeSpan(String spanType, int oldCursor, int cursor);
+    public void selectAttachment(String source, int start, int end);
 
-    public void applySpan(String spanType, int oldCursor, int cursor);
+    public void selectLinkTarget(String title, int start, int end);
     
 }

@@ -179,10 +179,10 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 
 	IntCallback listener;
 
-	final void notifyPersistence() {
+	final void requestAttachment() {
 		// Nothing is sent when no persistence listener is set.
 		if (persistenceListener != null) {
-			persistenceListener.removeSpan(null, editor.getSelectionStart(),
+			persistenceListener.selectAttachment(null, editor.getSelectionStart(),
 					editor.getSelectionEnd());
 		}
 	}
@@ -283,7 +283,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 		}
 		// Without a selection, selectedText is null and start equals end.
 		if (persistenceListener != null) {
-			persistenceListener.applySpan(selectedText, start, end);
+			persistenceListener.selectLinkTarget(selectedText, start, end);
 		}
 	}
 
@@ -420,7 +420,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 				Toast.makeText(context, R.string.make_selection_first, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			id = persistenceListener.getOffset(bundle.getLong("FOLDER_ID"), bundle.getString("TITLE"));
+			id = persistenceListener.createNote(bundle.getLong("FOLDER_ID"), bundle.getString("TITLE"));
 		}
 		// Any result other than "DISMISS" replaces SELSTART..SELEND with the title and links all
 		// of it. A 4-character title at 7 links 7..11.
@@ -743,8 +743,8 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 	}
 
-	public void setUndoRecording(boolean enable) {
-		undoManager.setEnabled(enable);
+	public void setUndoPaused(boolean paused) {
+		undoManager.setPaused(paused);
 	}
 
 	public int getCursorPosition() {

@@ -21,9 +21,9 @@ public class UndoRedoManager {
 	private boolean applying = false;
 
 	/**
-	 * Changes are saved only while this flag is false.
+	 * Changes are not saved while paused, as the manager is until it is first resumed.
 	 */
-	private boolean enabled = true;
+	private boolean paused = true;
 
 	/**
 	 * TextView for which this manager manages Undo and Redo. All changes made
@@ -65,12 +65,12 @@ public class UndoRedoManager {
 	}
 
 	/**
-	 * Sets the flag; text changes are saved only while it is false.
+	 * Pauses or resumes the saving of text changes.
 	 * 
-	 * @param enabled
+	 * @param paused
 	 */
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class UndoRedoManager {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (!applying && !enabled) {
+			if (!applying && !paused) {
 				afterText = s.subSequence(start, start + count);
 				// Pushing discards every redo entry above the current position.
 				undoStack.push(new Edit(start, beforeText, afterText));
