@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.syvetix.android.richtexteditor.richtexteditor.R;
 import com.syvetix.android.richtexteditor.ui.texteditor.IntCallback;
-import com.syvetix.android.richtexteditor.ui.texteditor.RangeCallback;
+import com.syvetix.android.richtexteditor.ui.texteditor.OnColorSelectListener;
 import com.syvetix.android.richtexteditor.ui.view.ColorGridAdapter;
 import com.syvetix.android.richtexteditor.ui.view.ColorGridView;
 import com.syvetix.android.richtexteditor.ui.view.ColorPickerView;
@@ -19,7 +19,7 @@ import com.syvetix.android.richtexteditor.util.DebugLog;
  * Dialog that pairs a grid of stored colors with a color picker. Picker changes are written into
  * the selected grid cell. The last color chosen in either is the one that OK reports.
  */
-public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallback
+public class ColorPickerDialog extends Dialog implements IntCallback, OnColorSelectListener
 {
     int color;
     ColorGridView colorGrid;
@@ -47,13 +47,14 @@ public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallb
     
     @Override
     public void onValue(final int color) {
-        // Writes to the cell chosen by the last onRange, which is position 0 before any selection.
+        // Writes to the cell chosen by the last onColorSelected, which is position 0 before any
+        // selection.
         this.colorGrid.setColorAt(this.selectedPosition, color);
         this.color = color;
     }
     
     @Override
-    public void onRange(final int selectedPosition, int value) {
+    public void onColorSelected(final int selectedPosition, int value) {
         DebugLog.log("ColorPickerDialog", "OnColorSelected position=" + selectedPosition);
         this.selectedPosition = selectedPosition;
         this.color = value;
@@ -74,7 +75,7 @@ public class ColorPickerDialog extends Dialog implements IntCallback, RangeCallb
         frameLayout.addView(this.colorGrid);
         ((ColorGridAdapter)this.colorGrid.getAdapter()).reload();
         (this.colorPicker = (ColorPickerView)this.findViewById(R.id.color_picker)).setAlphaSliderVisible(true);
-        // This dialog gets both grid selections (onRange) and picker changes (onValue).
+        // This dialog gets both grid selections (onColorSelected) and picker changes (onValue).
         this.colorPicker.setOnColorChangedListener(this);
     }
 }

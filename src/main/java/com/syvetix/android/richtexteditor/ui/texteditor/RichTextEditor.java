@@ -41,7 +41,7 @@ import com.syvetix.android.richtexteditor.util.html.SimpleImageGetter;
 import com.syvetix.android.richtexteditor.util.text.UndoRedoManager;
 import com.syvetix.android.richtexteditor.util.text.style.TouchableImageSpan;
 
-public class RichTextEditor extends LinearLayout implements IntCallback, RangeCallback,
+public class RichTextEditor extends LinearLayout implements IntCallback, OnColorSelectListener,
 		TextStylePopupListener, SelectionListener {
 	/**
 	 * Width passed for images inserted at the cursor.
@@ -304,16 +304,17 @@ public class RichTextEditor extends LinearLayout implements IntCallback, RangeCa
 	}
 
 	/**
-	 * Changes color in a certain range
+	 * Colours the selection, or the text typed next at the caret, with the colour picked in the
+	 * popup.
 	 */
 	@Override
-	public void onRange(int oldColor, int newColor) {
-		DebugLog.debug("RichTextEditor", "new mColor:" + newColor);
+	public void onColorSelected(int position, int color) {
+		DebugLog.debug("RichTextEditor", "new mColor:" + color);
 		if (colorPopup != null) {
 			colorPopup.dismiss();
 		}
-		colorButton.setBackgroundColor(newColor);
-		colorPaint.setColor(newColor);
+		colorButton.setBackgroundColor(color);
+		colorPaint.setColor(color);
 
 		int start = editor.getSelectionStart();
 		int end = editor.getSelectionEnd();

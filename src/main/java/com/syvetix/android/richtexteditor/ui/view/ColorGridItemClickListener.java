@@ -21,9 +21,8 @@ class ColorGridItemClickListener implements AdapterView.OnItemClickListener  {
         }
         grid.selectedSwatch = (ColorSwatch) view;
         color = (Integer) grid.getAdapter().getItem(position);
-        // Passes the position as start and the color as end. colorSelectListener must be set
-        // before the first click.
-        grid.colorSelectListener.onRange(position, color);
+        // colorSelectListener must be set before the first click.
+        grid.colorSelectListener.onColorSelected(position, color);
         grid.selectedSwatch.setActive(true);
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 
-import com.syvetix.android.richtexteditor.ui.texteditor.RangeCallback;
+import com.syvetix.android.richtexteditor.ui.texteditor.OnColorSelectListener;
 
 public class ColorGridView extends GridView {
 
@@ -15,7 +15,7 @@ public class ColorGridView extends GridView {
 
     private ColorGridAdapter adapter = null;
     ColorSwatch selectedSwatch;
-    RangeCallback colorSelectListener;
+    OnColorSelectListener colorSelectListener;
 
     public ColorGridView(Context c) {
         super(c);
@@ -66,7 +66,7 @@ public class ColorGridView extends GridView {
         adapter.save();
     }
 
-    public void setOnColorSelectListener(final RangeCallback callback) {
+    public void setOnColorSelectListener(final OnColorSelectListener callback) {
        colorSelectListener = callback;
     }
 }

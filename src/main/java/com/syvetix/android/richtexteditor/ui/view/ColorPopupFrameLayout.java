@@ -4,17 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.syvetix.android.richtexteditor.ui.texteditor.RangeCallback;
+import com.syvetix.android.richtexteditor.ui.texteditor.OnColorSelectListener;
 
 /**
  * Popup layout hosting a color grid and forwarding the selected color.
  */
 public class ColorPopupFrameLayout extends BaseFrameLayout
-   implements RangeCallback
+   implements OnColorSelectListener
 {
    private ColorGridView colorGrid;
    private Context context;
-   private RangeCallback colorChangedListener;
+   private OnColorSelectListener colorChangedListener;
 
    public ColorPopupFrameLayout(Context context, AttributeSet attrs)
    {
@@ -37,17 +37,13 @@ public class ColorPopupFrameLayout extends BaseFrameLayout
       super.layoutChild(child, x, y, measuredHeight);
    }
 
-   /**
-    * The grid calls this with the cell position as start and the chosen color value as end, not a
-    * text range.
-    */
    @Override
-   public void onRange(int start, int end) {
+   public void onColorSelected(int position, int color) {
 	   // Requires setOnColorChangedListener to have been called before the first color is picked.
-	   colorChangedListener.onRange(start, end);
+	   colorChangedListener.onColorSelected(position, color);
    }
 
-   public void setOnColorChangedListener(RangeCallback callback) {
+   public void setOnColorChangedListener(OnColorSelectListener callback) {
 	   colorChangedListener = callback;
    }
 }
