@@ -10,23 +10,11 @@ public class DebugLog {
 		Log.d(tag, message);
 	}
 
-	public static void d(String tag, String message) {
-		Log.d(tag, message);
-	}
-
-	public static void log(String tag, String message) {
-		Log.d(tag, message);
-	}
-
 	public static void verbose(String tag, String message) {
 		Log.v(tag, message);
 	}
 
 	public static void error(String tag, String message) {
-		Log.e(tag, message);
-	}
-
-	public static void e(String tag, String message) {
 		Log.e(tag, message);
 	}
 }

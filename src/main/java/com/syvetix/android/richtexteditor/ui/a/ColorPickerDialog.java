@@ -41,7 +41,7 @@ public class ColorPickerDialog extends Dialog implements IntCallback, OnColorSel
      * Only usable after onCreate has created the grid.
      */
     protected void storeColors() {
-        DebugLog.log("ColorPickerDialog", "storeColors");
+        DebugLog.debug("ColorPickerDialog", "storeColors");
         this.colorGrid.saveColors();
     }
     
@@ -55,14 +55,14 @@ public class ColorPickerDialog extends Dialog implements IntCallback, OnColorSel
     
     @Override
     public void onColorSelected(final int selectedPosition, int value) {
-        DebugLog.log("ColorPickerDialog", "OnColorSelected position=" + selectedPosition);
+        DebugLog.debug("ColorPickerDialog", "OnColorSelected position=" + selectedPosition);
         this.selectedPosition = selectedPosition;
         this.color = value;
     }
     
     @Override
     protected void onCreate(final Bundle bundle) {
-        DebugLog.log("ColorPickerDialog", "onCreate");
+        DebugLog.debug("ColorPickerDialog", "onCreate");
         super.onCreate(bundle);
         Color.colorToHSV(this.color, this.hsv);
         // The content view must be set before the findViewById calls below, or they return null.

@@ -31,7 +31,7 @@ public class ColorGridAdapter extends BaseAdapter {
      * Writes the default palette into the given preferences.
      */
     private void setDefaultColors(final SharedPreferences prefs) {
-        DebugLog.log("ColorGridAdapter", "No Color Prefs setting up with default");
+        DebugLog.debug("ColorGridAdapter", "No Color Prefs setting up with default");
         SharedPreferences.Editor editor = prefs.edit();
 
         editor.putInt("COLOR_BUTTON11", -14314240);
@@ -66,7 +66,7 @@ public class ColorGridAdapter extends BaseAdapter {
     }
 
     public Integer getColorAt(int position) {
-        DebugLog.log("ColorGridAdapter", "getItem position=" + position);
+        DebugLog.debug("ColorGridAdapter", "getItem position=" + position);
         // Throws IndexOutOfBoundsException outside 0 to getCount() - 1.
         return (Integer)colors.get(position);
     }
@@ -83,7 +83,7 @@ public class ColorGridAdapter extends BaseAdapter {
         for (int i = 0; i < capacity; i++) {
             // Any slot still missing from the preferences falls back to gray.
             Integer color = prefs.getInt("COLOR_BUTTON" + i, Color.GRAY);
-            DebugLog.log("ColorGridAdapter", "Add COLOR_BUTTON" + i + "="+color);
+            DebugLog.debug("ColorGridAdapter", "Add COLOR_BUTTON" + i + "="+color);
             colors.add(i, color);
         }
     }
@@ -111,7 +111,7 @@ public class ColorGridAdapter extends BaseAdapter {
     }
     @Override
     public int getCount() {
-        DebugLog.log("ColorGridAdapter", "getCount count="+colors.size());
+        DebugLog.debug("ColorGridAdapter", "getCount count="+colors.size());
         return colors.size();
     }
 
@@ -122,7 +122,7 @@ public class ColorGridAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        DebugLog.log("ColorGridAdapter", "getItemId position=" + position);
+        DebugLog.debug("ColorGridAdapter", "getItemId position=" + position);
         return position;
     }
 
@@ -130,7 +130,7 @@ public class ColorGridAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         final ColorSwatch swatch;
 
-        DebugLog.log("ColorGridAdapter", "getView position="+position);
+        DebugLog.debug("ColorGridAdapter", "getView position="+position);
         if (convertView == null) {
             swatch = new ColorSwatch(context);
 

@@ -228,7 +228,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 		if(attributes == null) return;
 		for(int i=0; i<attributes.getLength(); ++i)
 		{
-			DebugLog.log("HtmlToSpannedConverter", "attr: " + attributes.getLocalName(i) + "=" + attributes.getValue(i));
+			DebugLog.debug("HtmlToSpannedConverter", "attr: " + attributes.getLocalName(i) + "=" + attributes.getValue(i));
 			if(attributes.getLocalName(i).equalsIgnoreCase("src")) {
 				src = attributes.getValue(i).trim();
 			} else if(attributes.getLocalName(i).equalsIgnoreCase("width")) {
@@ -261,7 +261,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 		if(width != null && height != null)
 			imagefile.setSizeFromAttributes(width, height);
 
-		DebugLog.log("HtmlToSpannedConverter", "startImg: " + imagefile.toString());
+		DebugLog.debug("HtmlToSpannedConverter", "startImg: " + imagefile.toString());
 		// The span covers exactly the single replacement character appended above.
 		out.setSpan(imagefile.getImageSpan(img, imagefile.getWidth()), len, out.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
@@ -306,7 +306,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 			} else if (end > start) {
 				output.setSpan(obj[i], start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			} else
-				DebugLog.log("HtmlToSpannedConverter", "end smaler then start");
+				DebugLog.debug("HtmlToSpannedConverter", "end smaler then start");
 		}
 		return output;
 	}
@@ -340,7 +340,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 		} else if (tag.equalsIgnoreCase("small")) {
 			openSpan(output, new SmallMarker());
 		} else if (tag.equalsIgnoreCase("font")) {
-			DebugLog.log("HtmlToSpannedConverter", "handleStartTag font");
+			DebugLog.debug("HtmlToSpannedConverter", "handleStartTag font");
 			startFont(output, attributes);
 		} else if (tag.equalsIgnoreCase("blockquote")) {
 			startBlockquote(output, attributes);
@@ -410,13 +410,13 @@ class HtmlToSpannedConverter implements ContentHandler {
 
 		int fontSize = 0;
 		if(size != null) {
-			DebugLog.log("HtmlToSpannedConverter", "found fontsize:" + size);
+			DebugLog.debug("HtmlToSpannedConverter", "found fontsize:" + size);
 
 			fontSize = Integer.valueOf(size);
 		}
 
 		int len = text.length();
-		DebugLog.log("HtmlToSpannedConverter", "startFont: set fontSpanable color:" + color + " size:" + fontSize);
+		DebugLog.debug("HtmlToSpannedConverter", "startFont: set fontSpanable color:" + color + " size:" + fontSize);
 		text.setSpan(new FontMarker(color, face, fontSize), len, len, Spannable.SPAN_MARK_MARK);
 	}
 

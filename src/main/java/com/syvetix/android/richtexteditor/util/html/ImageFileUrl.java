@@ -42,11 +42,11 @@ public class ImageFileUrl {
 		setStart(text.getSpanStart(currentSpan));
 		setEnd(text.getSpanEnd(currentSpan));
 		parseSource(source);
-		DebugLog.log("ImageFileUrl", "constructor: mFilePath=" + filePath + " width=" + width + " alt=" + alt + " name=" + name);
+		DebugLog.debug("ImageFileUrl", "constructor: mFilePath=" + filePath + " width=" + width + " alt=" + alt + " name=" + name);
 	}
 
 	public ImageFileUrl(String source) {
-		DebugLog.log("ImageFileUrl", "constructor: mFilePath=" + filePath);
+		DebugLog.debug("ImageFileUrl", "constructor: mFilePath=" + filePath);
 		parseSource(source);
 	}
 
@@ -66,7 +66,7 @@ public class ImageFileUrl {
 		width = UrlUtil.getWidthFromUrl(source);
 		name = UrlUtil.getNameFromUrl(source);
 		alt = UrlUtil.getAltFromUrl(source);
-		DebugLog.log("ImageFileUrl", "updateObject: mFilePath=" + filePath);
+		DebugLog.debug("ImageFileUrl", "updateObject: mFilePath=" + filePath);
 	}
 
 	public int getStart() {
@@ -79,12 +79,12 @@ public class ImageFileUrl {
 	 * parseSource reads back.
 	 */
 	public TouchableImageSpan getImageSpan(HtmlConverter.ImageLoader imageLoader, int width) {
-		DebugLog.log("ImageFileUrl", "getImageSpan: ImageFile=" + filePath + " width=" + width);
+		DebugLog.debug("ImageFileUrl", "getImageSpan: ImageFile=" + filePath + " width=" + width);
 
 		Drawable myDrawable = imageLoader.getDrawable(filePath, width);
 		String result;
 		if(myDrawable == null && cachedSpan != null && !notFound) {
-			DebugLog.log("ImageFileUrl", "getImageSpan: probably out of memory error so return the old imagespan");
+			DebugLog.debug("ImageFileUrl", "getImageSpan: probably out of memory error so return the old imagespan");
 			return cachedSpan;
 		} else {
 			if(myDrawable == null) {
@@ -106,7 +106,7 @@ public class ImageFileUrl {
 			String alttag = " alt=\"" + alt + "\"";
 			result = filePath + size + idtag + nametag + alttag;
 
-			DebugLog.log("ImageFileUrl", "getImageSpan: " + result);
+			DebugLog.debug("ImageFileUrl", "getImageSpan: " + result);
 
 			imageSpan = new ImageSpanWithSource(this, myDrawable, result, ImageSpan.ALIGN_BASELINE);
 			// The stored width is the requested width, but the height comes from the drawable's
@@ -119,7 +119,7 @@ public class ImageFileUrl {
 	}
 
 	public TouchableImageSpan getImageSpanFromPath(SimpleImageGetter simpleImageGetter, Resources res, int width) {
-		DebugLog.log("ImageFileUrl", "getImageSpan: filepath=" + filePath + " width=" + width);
+		DebugLog.debug("ImageFileUrl", "getImageSpan: filepath=" + filePath + " width=" + width);
 		return getImageSpan(simpleImageGetter, width);
 	}
 

@@ -66,7 +66,7 @@ public class SimpleImageGetter implements HtmlConverter.ImageLoader {
 
     @Override
     public Drawable getDrawable(String source, int width) {
-        DebugLog.d("SimpleImageGetter", "ImageGetter:"+"getDrawable source="+source + " width=" + width);
+        DebugLog.debug("SimpleImageGetter", "ImageGetter:"+"getDrawable source="+source + " width=" + width);
 
         Drawable drawable = null;
 
@@ -79,12 +79,12 @@ public class SimpleImageGetter implements HtmlConverter.ImageLoader {
             File imgFile =  new File(source);
             String path = source;
             if (!imgFile.exists()) { // resolve the source against the base path
-                DebugLog.d("SimpleImageGetter", "getDrawable: file " + source + " does not exist add basefilepath " + basePath);
+                DebugLog.debug("SimpleImageGetter", "getDrawable: file " + source + " does not exist add basefilepath " + basePath);
                 // The base path is prepended with no separator added, so it must already end with
                 // one.
                 path = basePath + source;
                 imgFile = new File(path);
-                DebugLog.d("SimpleImageGetter", "getDrawable: filepath="+path);
+                DebugLog.debug("SimpleImageGetter", "getDrawable: filepath="+path);
             }
             if (imgFile.exists()) {
                 // First decode with inJustDecodeBounds=true to check dimensions
@@ -110,7 +110,7 @@ public class SimpleImageGetter implements HtmlConverter.ImageLoader {
                 final int w = (int) (outwidth*scale);
                 final int h = (int) (height*scale);
 
-                DebugLog.d("SimpleImageGetter", "ImageGetter:"+"getDrawable w="+outwidth+" h="+height+" scale="+(int) (1.0f/scale));
+                DebugLog.debug("SimpleImageGetter", "ImageGetter:"+"getDrawable w="+outwidth+" h="+height+" scale="+(int) (1.0f/scale));
 
 
                 // The sample size is 1/scale truncated. A 1000x800 image at width 300 gives scale
@@ -123,7 +123,7 @@ public class SimpleImageGetter implements HtmlConverter.ImageLoader {
                 try {
                     img = BitmapFactory.decodeFile(path, options);
                 } catch(java.lang.OutOfMemoryError ex) {
-                    DebugLog.e("SimpleImageGetter", "OutOfMemoryError for source:" + source);
+                    DebugLog.error("SimpleImageGetter", "OutOfMemoryError for source:" + source);
                     // Running out of memory while decoding yields null, the same as a missing
                     // file.
                     return drawable;

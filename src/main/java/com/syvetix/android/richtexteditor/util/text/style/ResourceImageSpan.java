@@ -56,14 +56,14 @@ public class ResourceImageSpan extends DynamicDrawableSpan {
                 is.close();
             } catch (Exception e) {
                 // On failure the method returns null.
-                DebugLog.d("sms", "Failed to loaded content " + uri + e.getMessage());
+                DebugLog.debug("sms", "Failed to loaded content " + uri + e.getMessage());
             }
         } else { // load drawable from resource
             try {
                 d = context.getResources().getDrawable(resourceId);
                 d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             } catch (Exception e) {
-                DebugLog.d("sms", "Unable to find resource: " + resourceId);
+                DebugLog.debug("sms", "Unable to find resource: " + resourceId);
             }
         }
 

@@ -35,7 +35,7 @@ public class TouchableImageSpan extends ResourceImageSpan implements UpdateAppea
      * @param offsetY vertical offset
      */
     public void drawWithOffset(Canvas canvas, float offsetX, float offsetY) {
-        DebugLog.d("TouchableImageSpan", "xpos=" + x + " ypos=" + y + " offX=" + offsetX + " offY=" + offsetY);
+        DebugLog.debug("TouchableImageSpan", "xpos=" + x + " ypos=" + y + " offX=" + offsetX + " offY=" + offsetY);
 
         canvas.save();
         // x and y are the values recorded by the last draw call. The offsets move them into the
