@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.syvetix.android.richtexteditor.richtexteditor.R;
@@ -68,13 +67,15 @@ public class ColorPickerDialog extends Dialog implements IntCallback, OnColorSel
         // The content view must be set before the findViewById calls below, or they return null.
         this.setContentView(R.layout.color_picker_dialog);
         this.setTitle(R.string.string_select_color);
-        ((Button)this.findViewById(R.id.color_picker_ok)).setOnClickListener(new OkClickListener(this));
-        ((Button)this.findViewById(R.id.color_picker_cancel)).setOnClickListener(new CancelClickListener(this));
+        this.findViewById(R.id.color_picker_ok).setOnClickListener(new OkClickListener(this));
+        this.findViewById(R.id.color_picker_cancel).setOnClickListener(new CancelClickListener(this));
         final FrameLayout frameLayout = (FrameLayout)this.findViewById(R.id.color_grid);
-        (this.colorGrid = new ColorGridView(this.context)).setOnColorSelectListener(this);
+        this.colorGrid = new ColorGridView(this.context);
+        this.colorGrid.setOnColorSelectListener(this);
         frameLayout.addView(this.colorGrid);
         ((ColorGridAdapter)this.colorGrid.getAdapter()).reload();
-        (this.colorPicker = (ColorPickerView)this.findViewById(R.id.color_picker)).setAlphaSliderVisible(true);
+        this.colorPicker = (ColorPickerView)this.findViewById(R.id.color_picker);
+        this.colorPicker.setAlphaSliderVisible(true);
         // This dialog gets both grid selections (onColorSelected) and picker changes (onValue).
         this.colorPicker.setOnColorChangedListener(this);
     }

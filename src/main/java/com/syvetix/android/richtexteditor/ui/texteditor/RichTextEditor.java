@@ -439,7 +439,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 	 * Apply alignment to particular text
 	 */
 
-	public void applyAlignment(Layout.Alignment alignment, boolean b) {
+	public void applyAlignment(Layout.Alignment alignment, boolean apply) {
 		DebugLog.debug("RichTextEditor", "style change : align=" + alignment);
 		int start = editor.getSelectionStart();
 		int end = editor.getSelectionEnd();
@@ -449,7 +449,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 			for (AlignmentSpan span : spans) {
 				e.removeSpan(span);
 			}
-			if (b) {
+			if (apply) {
 				e.setSpan(
 						new AlignmentSpan.Standard(alignment),
 						start, end,
@@ -475,8 +475,8 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 			}
 		}
 
-		// The caret span is added only when no span extended past the caret and b is set.
-		if (!hasAlignment && b)
+		// The caret span is added only when no span extended past the caret and apply is set.
+		if (!hasAlignment && apply)
 			e.setSpan(new AlignmentSpan.Standard(alignment), start, end,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 	}
@@ -560,9 +560,9 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 	/**
 	 * Shows or hides the style popup; hides it when toggle is false
 	 */
-	protected void toggleStylePopup(boolean b) {
+	protected void toggleStylePopup(boolean toggle) {
 		// True flips visibility, and false always hides the popup.
-		if (b) {
+		if (toggle) {
 			if (stylePopup.getVisibility() == GONE) {
 				stylePopup.setVisibility(VISIBLE);
 			} else {
@@ -619,13 +619,13 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 		}
 		Spannable span = editor.getText();
 		StyleSpan[] spans = span.getSpans(start - 1, start, StyleSpan.class);
-		UnderlineSpan[] spans1 = span.getSpans(start - 1, start,
+		UnderlineSpan[] underlineSpans = span.getSpans(start - 1, start,
 				UnderlineSpan.class);
 
-		ForegroundColorSpan[] spans2 = span.getSpans(start - 1, start,
+		ForegroundColorSpan[] colorSpans = span.getSpans(start - 1, start,
 				ForegroundColorSpan.class);
-		if (spans2.length > 0) {
-			int color = spans2[0].getForegroundColor();
+		if (colorSpans.length > 0) {
+			int color = colorSpans[0].getForegroundColor();
 			colorButton.setBackgroundColor(color);
 		} else {
 			// With no color span before the caret, the button shows black rather than the stored
@@ -636,7 +636,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 
 		boolean bold = false;
 		boolean italic = false;
-		boolean bUnderline = false;
+		boolean underline = false;
 
 		for (int i = 0; i < spans.length; i++) {
 			DebugLog.debug("RichTextEditor", "Style=" + spans[i].getSpanTypeId());
@@ -647,16 +647,16 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 				italic = true;
 			}
 		}
-		if (spans1.length > 0)
-			bUnderline = true;
+		if (underlineSpans.length > 0)
+			underline = true;
 
 		boldButton.setChecked(bold);
 		italicButton.setChecked(italic);
-		underlineButton.setChecked(bUnderline);
+		underlineButton.setChecked(underline);
 
-		stylePopup.setStyleChecked(bold, italic, bUnderline);
+		stylePopup.setStyleChecked(bold, italic, underline);
 
-		AlignmentSpan spans3[] = span.getSpans(start - 1, start,
+		AlignmentSpan alignmentSpans[] = span.getSpans(start - 1, start,
 				AlignmentSpan.class);
 
 		// All three alignment buttons are cleared first, so none stays checked when no alignment
@@ -665,7 +665,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 		alignCenterButton.setChecked(false);
 		alignRightButton.setChecked(false);
 
-		for (AlignmentSpan s : spans3) {
+		for (AlignmentSpan s : alignmentSpans) {
 			if (s.getAlignment().equals(Layout.Alignment.ALIGN_NORMAL)) {
 				alignLeftButton.setChecked(true);
 			} else if (s.getAlignment().equals(Layout.Alignment.ALIGN_CENTER)) {
@@ -712,7 +712,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 	}
 
 	@Override
-	public void onUnderlineChanged(boolean b) {
+	public void onUnderlineChanged(boolean checked) {
 		DebugLog.debug("RichTextEditor", "style change :");
 		int start = editor.getSelectionStart();
 		int end = editor.getSelectionEnd();
@@ -722,7 +722,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 			for (UnderlineSpan span : spans) {
 				e.removeSpan(span);
 			}
-			if (b)
+			if (checked)
 				e.setSpan(new UnderlineSpan(), start, end,
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			return;
@@ -739,7 +739,7 @@ public class RichTextEditor extends LinearLayout implements IntCallback, OnColor
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 		}
-		if (b)
+		if (checked)
 			e.setSpan(new UnderlineSpan(), start, end,
 					Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 	}

@@ -65,14 +65,14 @@ public class WriterEditText extends EditText implements
 	 * Rebuilds an image span over the same text range, keeping the old span's width. If the range
 	 * is not valid, the text is left unchanged.
 	 */
-	public void reloadImage(TouchableImageSpan Span){
+	public void reloadImage(TouchableImageSpan span){
 		DebugLog.debug("WriterEditText", "reloadImage: ");
 		Editable text = getText();
-		int width = Span.getWidth();
-		ImageFileUrl imageFileUrl = new ImageFileUrl(text, Span);
+		int width = span.getWidth();
+		ImageFileUrl imageFileUrl = new ImageFileUrl(text, span);
 		if(imageFileUrl.hasValidRange()){
 			// The old span is removed first, so only the new span covers the range.
-			text.removeSpan(Span);
+			text.removeSpan(span);
 			text.setSpan(imageFileUrl.getImageSpanFromPath(SimpleImageGetter.getInstance(), getResources(), width), imageFileUrl.getStart(), imageFileUrl.getEnd(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			invalidate();
 			DebugLog.debug("WriterEditText", "reloadImage: " + imageFileUrl);
@@ -164,7 +164,6 @@ public class WriterEditText extends EditText implements
 				mode = ZOOM;
 				DebugLog.debug("WriterEditText", "mode=ZOOM");
 			}
-			System.out.println("current time :" + System.currentTimeMillis());
 
 			break;
 
@@ -183,21 +182,13 @@ public class WriterEditText extends EditText implements
 				
 				PointF newDiff = diffVector(event);
 				float newDist = spacing(event);
-				DebugLog.verbose("WriterEditText", "newDist=" + newDiff);
-								// Create an empty array with nine elements
-				float[] m = new float[9];
-
-				DebugLog.verbose("WriterEditText", "x=" + m[0] + ":&:" + m[2]);
-				DebugLog.verbose("WriterEditText", "y=" + m[4] + ":&:" + m[5]);
-				 
+				DebugLog.verbose("WriterEditText", "newDist=" + newDist);
 
 					// The scale is measured against the spacing at second-finger-down and goes on
 					// from the scale the view had then. For example, fingers 60 px apart that move
 					// to 90 px give 1.5 times that scale. The pivot is the first touch point, start,
 					// not mid.
 					float scaleX = startScale * newDist / oldDist;
-					float stretchX = newDiff.x/oldDiff.x;
-					float stretchY = newDiff.y/oldDiff.y;
 					applyScale(scaleX, scaleX, start);
 					
 			}

@@ -39,15 +39,15 @@ public class ColorGridAdapter extends BaseAdapter {
         editor.putInt("COLOR_BUTTON10", -14876526);
         editor.putInt("COLOR_BUTTON19", -16111360);
 
-        editor.putInt("COLOR_BUTTON1", -65536);
-        editor.putInt("COLOR_BUTTON0", -1);
+        editor.putInt("COLOR_BUTTON1", Color.RED);
+        editor.putInt("COLOR_BUTTON0", Color.WHITE);
         editor.putInt("COLOR_BUTTON17", -13958911);
 
         editor.putInt("COLOR_BUTTON18", -16252884);
         editor.putInt("COLOR_BUTTON15", -15046656);
         editor.putInt("COLOR_BUTTON5", -3538944);
 
-        editor.putInt("COLOR_BUTTON16", -16777216);
+        editor.putInt("COLOR_BUTTON16", Color.BLACK);
         editor.putInt("COLOR_BUTTON4", -3947581);
         editor.putInt("COLOR_BUTTON13", -10158080);
 
@@ -133,11 +133,6 @@ public class ColorGridAdapter extends BaseAdapter {
         DebugLog.debug("ColorGridAdapter", "getView position="+position);
         if (convertView == null) {
             swatch = new ColorSwatch(context);
-
-            // Cell size derived from the parent; currently not applied
-            int w = parent.getWidth() / 4;
-            int h = parent.getHeight() / 5;
-
         } else {
             // Only swatches created by this method reach the grid, so the cast holds.
             swatch = (ColorSwatch)convertView;

@@ -549,8 +549,7 @@ class HtmlToSpannedConverter implements ContentHandler {
 		    if (marker.size != 0) {
 				// The font size is multiplied by 6 into AbsoluteSizeSpan, which is in pixels: size
 				// 3 gives 18px.
-				int defaultValue = 6;
-				text.setSpan(new AbsoluteSizeSpan(marker.size * defaultValue), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				text.setSpan(new AbsoluteSizeSpan(marker.size * 6), where, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		    }
 		}
 	}

@@ -12,7 +12,7 @@ class FontTypeItemClickListener implements AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> adapter, View view, int pos, long id) {
 		// Sends the item's text as the font type name.
-		owner.listener.onFontTypeSelected((String) adapter
+		owner.listener.onFontTypeSelected(adapter
 				.getItemAtPosition(pos).toString());
 	}
 }

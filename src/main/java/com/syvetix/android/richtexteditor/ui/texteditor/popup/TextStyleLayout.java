@@ -59,7 +59,7 @@ public class TextStyleLayout extends LinearLayout {
 
 	}
 
-	public void setOnTypeFaceSelectListener(TextStylePopupListener listener) {
+	public void setPopupListener(TextStylePopupListener listener) {
 		this.listener = listener;
 	}
 

@@ -99,7 +99,7 @@ public class TextStylePopup extends LinearLayout implements View.OnClickListener
     public void setPopupListener(TextStylePopupListener listener){
         this.popupListener = listener;
         // The same listener is handed to styleLayout, so its toggles and lists report to it too.
-        styleLayout.setOnTypeFaceSelectListener(popupListener);
+        styleLayout.setPopupListener(popupListener);
     }
 
 }

@@ -38,8 +38,8 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
     /**
      * Keeps touch events on the widget while an image span is active and marks that span selected.
      *
-     * @param widget - dany editor
-     * @return - ci je aktivny image
+     * @param widget the editor
+     * @return whether an image span is active
      */
     public boolean claimTouch(TextView widget) {
         if (activeSpan != null) {
@@ -59,13 +59,13 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
         boolean run = false;
         int action = event.getAction() & MotionEvent.ACTION_MASK;
         // The widget must be a WriterEditText, or this cast throws ClassCastException.
-        WriterEditText widget2 = (WriterEditText)widget;
+        WriterEditText editor = (WriterEditText)widget;
 
         // A cancelled gesture ends as an up does, without applying a resize.
         if (action == MotionEvent.ACTION_CANCEL && activeSpan != null) {
             activeSpan.setSelected(false);
             activeSpan = null;
-            widget2.getParent().requestDisallowInterceptTouchEvent(false);
+            editor.getParent().requestDisallowInterceptTouchEvent(false);
         }
 
         if(action == MotionEvent.ACTION_UP ||
@@ -91,12 +91,12 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
             switch(action){
                 case MotionEvent.ACTION_UP:
                     if(activeSpan != null) {
-                        run = activeSpan.onTouch(widget2, event);
+                        run = activeSpan.onTouch(editor, event);
                     }
                     // UP always clears the active span and lets the parent intercept again, even
                     // when no span was hit.
                     activeSpan = null;
-                    widget2.getParent().requestDisallowInterceptTouchEvent(false);
+                    editor.getParent().requestDisallowInterceptTouchEvent(false);
 
                     break;
                 case MotionEvent.ACTION_DOWN:
@@ -104,12 +104,12 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
                         // Only the first span at the touched offset becomes active.
                         activeSpan = link[0];
                         if(activeSpan != null)
-                            run = activeSpan.onTouch(widget2, event);
+                            run = activeSpan.onTouch(editor, event);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if (activeSpan != null)
-                        run = activeSpan.onTouch(widget2, event);
+                        run = activeSpan.onTouch(editor, event);
                     break;
             }
 
@@ -117,7 +117,7 @@ public class TouchableMovementMethod extends ArrowKeyMovementMethod {
 
         // When no span consumed the event, the default handling (such as cursor placement) runs.
         if(!run)
-            return super.onTouchEvent(widget2, buffer, event);
+            return super.onTouchEvent(editor, buffer, event);
         return run;
     }
 }

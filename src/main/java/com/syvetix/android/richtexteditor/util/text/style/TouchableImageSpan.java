@@ -1,6 +1,7 @@
 package com.syvetix.android.richtexteditor.util.text.style;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -43,7 +44,7 @@ public class TouchableImageSpan extends ResourceImageSpan implements UpdateAppea
         canvas.translate(x+offsetX, y+offsetY);
         if (selected) {
             Paint p = new Paint();
-            p.setColor(0xFFFF0000);
+            p.setColor(Color.RED);
             p.setStrokeWidth(3);
             p.setStyle(Paint.Style.STROKE);
 
