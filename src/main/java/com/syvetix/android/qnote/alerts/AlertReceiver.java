@@ -18,7 +18,7 @@ import com.syvetix.android.qnote.util.DebugLog;
 public class AlertReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		long alarmTime;
+		long actId;
 		long noteId;
 		long folderId;
 		String title;
@@ -26,21 +26,21 @@ public class AlertReceiver extends BroadcastReceiver {
 		DebugLog.debug("AlertReceiver", "onReceive: a=" + intent.getAction() +" "+intent.toString());
 		// The ACT_ID value is used both as the notification id and as the PendingIntent request
 		// code below.
-		alarmTime= intent.getExtras().getLong("ACT_ID");
+		actId= intent.getExtras().getLong("ACT_ID");
 		noteId= intent.getExtras().getLong("NOTE_ID");
 		folderId= intent.getExtras().getLong("FOLDER_ID");
 		title= intent.getExtras().getString("TITLE");
 		alertText= intent.getExtras().getString("TEXT");
 
-		Intent noteEditor = NoteIntents.createViewIntent(context, noteId, folderId);
+		Intent viewIntent = NoteIntents.createViewIntent(context, noteId, folderId);
 
 		// Put calling activity info into the intent to pass back for activity call
-		noteEditor.putExtra("ACT_ID", alarmTime);
-		noteEditor.putExtra("FROM_ALARM",true);  
+		viewIntent.putExtra("ACT_ID", actId);
+		viewIntent.putExtra("FROM_ALARM",true);  
 	
 		// A distinct request code gives each alarm its own PendingIntent; FLAG_UPDATE_CURRENT
 		// replaces the extras of an existing one with the same code.
-		PendingIntent pi=PendingIntent.getActivity(context, (int) alarmTime, noteEditor,
+		PendingIntent pi=PendingIntent.getActivity(context, (int) actId, viewIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);		
 
 		NotificationManager mgr=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -66,6 +66,6 @@ public class AlertReceiver extends BroadcastReceiver {
 		
 		// Same id as the request code, so a second alert with the same ACT_ID replaces the earlier
 		// notification.
-		mgr.notify((int)alarmTime, b.getNotification());
+		mgr.notify((int)actId, b.getNotification());
 	}
 }

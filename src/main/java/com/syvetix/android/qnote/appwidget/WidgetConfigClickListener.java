@@ -9,8 +9,8 @@ class WidgetConfigClickListener implements View.OnClickListener {
     final WidgetConfigurationActivity activity;
     
 
-    WidgetConfigClickListener(WidgetConfigurationActivity sga) {
-        this.activity = sga;
+    WidgetConfigClickListener(WidgetConfigurationActivity activity) {
+        this.activity = activity;
     }
     
 

@@ -62,8 +62,8 @@ public class DatabaseContext extends ContextWrapper {
      */
     @Override
     public File getDatabasePath(final String name) {
-        File package_path = new File("/data/data/" + packageName + "/databases/" + name);
-        DebugLog.debug("DatabaseContext", "getDatabasePath package_path=" + package_path);
+        File packagePath = new File("/data/data/" + packageName + "/databases/" + name);
+        DebugLog.debug("DatabaseContext", "getDatabasePath packagePath=" + packagePath);
 
         File sdcard = Environment.getExternalStorageDirectory();
         String dbDir = getFilesDir().getAbsolutePath() + File.separator + "databases";
@@ -87,7 +87,7 @@ public class DatabaseContext extends ContextWrapper {
         if (!destDatabase.exists()) {
             if (destDatabase.mkdirs()) {
                 File oldDatabase = new File(dataDirPath + "databases" + File.separator + name);
-                File source = oldDatabase.exists() ? oldDatabase : package_path;
+                File source = oldDatabase.exists() ? oldDatabase : packagePath;
                 if (source.exists()) {
                     DebugLog.debug("DatabaseContext", "NO private db. existing DB found! copy it to the private folder..... ");
                     try {
@@ -98,12 +98,12 @@ public class DatabaseContext extends ContextWrapper {
                         // without the folder the next start copies again
                         new File(databasePath).delete();
                         destDatabase.delete();
-                        databasePath = package_path.getAbsolutePath();
+                        databasePath = packagePath.getAbsolutePath();
                     }
                 }
             } else {
                 DebugLog.debug("DatabaseContext", "Unable to create private DB folder use internal DB.");
-                databasePath = package_path.getAbsolutePath();
+                databasePath = packagePath.getAbsolutePath();
             }
         }
 

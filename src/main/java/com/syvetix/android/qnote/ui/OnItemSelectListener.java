@@ -7,7 +7,7 @@ import com.syvetix.android.qnote.ui.view.ActivityRowView;
  */
 public interface OnItemSelectListener {
     /**
-     * The listener gets the row view itself, not a database row id.
+     * The listener gets the row view and the id of its activity.
      */
-    public void onItemSelected(ActivityRowView entry, long folderid);
+    public void onItemSelected(ActivityRowView entry, long activityId);
 }

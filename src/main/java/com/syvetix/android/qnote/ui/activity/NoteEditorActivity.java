@@ -36,7 +36,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 			"title", "note",
 			"cur_pos", };
 	private DbPersistence dbHelper;
-	private ContentStore noteStore;
+	private ContentStore contentStore;
 	private RichTextEditor editor;
 	private long noteId;
 	private TextView titleView;
@@ -51,7 +51,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 	private View titleLayout = null;
 	private boolean dirty = false;
 	private boolean htmlMode = true;
-	private NoteRecord noteCursor = null;
+	private NoteRecord noteRecord = null;
 
 	/**
 	 * The title comes from the title field once dirty is set. In insert mode with dirty unset, an
@@ -106,7 +106,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 		}
 		// The stored note is replaced by the validated content, which needs the row id, so the
 		// validation runs only after the insert.
-		values.put("note", noteStore.validateNoteContent(noteId, htmlText));
+		values.put("note", contentStore.validateNoteContent(noteId, htmlText));
 		dbHelper.updateNote(noteId, values);
 		sendBroadcast(QNoteAppWidgetProvider.createUpdateIntent(this));
 
@@ -205,7 +205,7 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		dbHelper = new DbPersistence(getBaseContext());
-		noteStore = new ContentStore(dbHelper);
+		contentStore = new ContentStore(dbHelper);
 
 		setContentView(R.layout.note_editor);
 		editor = (RichTextEditor) findViewById(R.id.note);
@@ -303,17 +303,17 @@ public class NoteEditorActivity extends Activity implements TextWatcher,
 
 		// Restore the current note from saved state) or from the database.
 		if (originalContent == null) {
-			noteCursor = dbHelper.getNote(noteId);
-			if (noteCursor != null) {
+			noteRecord = dbHelper.getNote(noteId);
+			if (noteRecord != null) {
 				DebugLog.debug("NoteEditorActivity", "onResume: load mNcursor mNoteId="
-						+ noteId + " content:" + noteCursor.getNote());
-				originalContent = noteCursor.getNote();
-				cursorPos = noteCursor.getCurPos();
+						+ noteId + " content:" + noteRecord.getNote());
+				originalContent = noteRecord.getNote();
+				cursorPos = noteRecord.getCurPos();
 				if (hasTitleField) {
 					// Showing the stored title fires afterTextChanged; a title typed before the
 					// pause stays the note's title.
 					boolean titleTyped = dirty;
-					titleView.setText(noteCursor.getTitle());
+					titleView.setText(noteRecord.getTitle());
 					dirty = titleTyped;
 				}
 			}

@@ -35,32 +35,30 @@ class NoteViewerWebViewClient extends WebViewClient {
 	   * returns false.
 	   */
 	  @Override
-	    public boolean shouldOverrideUrlLoading(final WebView webView, final String new_url)
+	    public boolean shouldOverrideUrlLoading(final WebView webView, final String newUrl)
 	    {
 		  boolean handled = false;
 		  // Taken before loadNote replaces the page, so back returns to it.
 		  final String prevUrl = fragment.webView.getUrl();
-		  DebugLog.debug(TAG, "shouldOverrideUrlLoading new_url=" + new_url + " prevurl=" + prevUrl);
-	  		if (new_url.startsWith("qnote://")) {
-	  			final int idx = new_url.indexOf('=');
+		  DebugLog.debug(TAG, "shouldOverrideUrlLoading newUrl=" + newUrl + " prevurl=" + prevUrl);
+	  		if (newUrl.startsWith("qnote://")) {
+	  			final int idx = newUrl.indexOf('=');
 	  			if (idx > -1) {
-	  				String subUrl = new_url.substring(idx+1);
+	  				String subUrl = newUrl.substring(idx+1);
 	  				long linkedId = -1;
 	  				try {
 	  					linkedId = Long.parseLong(subUrl);
 	  				} catch (NumberFormatException e) {
 	  					// no note has such an id: reported below as a missing note
 	  				}
-	  				final long newNoteId = linkedId;
 	  				DebugLog.debug(TAG, "shouldOverrideUrlLoading: load webview with Note " + subUrl);
 	  				long oldId = fragment.noteId;
-	  				boolean fileExists = fragment.loadNote(newNoteId);
+	  				boolean fileExists = fragment.loadNote(linkedId);
 	  				if (fileExists) {
 		  				// Pushed only when the note exists, so a missing note adds no back entry.
 		  				fragment.noteStack.push(prevUrl);  // push previous URL on Stack
-		  				IdStore notesStore = (IdStore) fragment.activity;
-		  				notesStore.select(newNoteId);
-		  				fragment.noteId = newNoteId;
+		  				((IdStore) fragment.activity).select(linkedId);
+		  				fragment.noteId = linkedId;
 	  				} else {
 	  					// note not found: show a dialog
 	  					FragmentManager fm = fragment.activity.getFragmentManager(); 
@@ -68,7 +66,7 @@ class NoteViewerWebViewClient extends WebViewClient {
 	  		    	    
 	  		    	    Bundle bundle = new Bundle();
 	  		    	    // The dialog gets the link that failed.
-	  		    	    bundle.putString("url", new_url);
+	  		    	    bundle.putString("url", newUrl);
 	   		    	    String dialogTitle = fragment.getResources().getText(R.string.dialog_note_missing_title).toString();
 	   		    	    bundle.putString("dialog_title", dialogTitle);
 	   		    	    String answerText = fragment.getResources().getText(R.string.dialog_note_missing_message).toString();
@@ -82,20 +80,20 @@ class NoteViewerWebViewClient extends WebViewClient {
 	  			}
 	  		}
 	  		else {	
-	  			String mimeType = NoteViewerFragment.getMimeType(new_url);
+	  			String mimeType = NoteViewerFragment.getMimeType(newUrl);
 		    	DebugLog.debug(TAG, "shouldOverrideUrlLoading: MIMETYPE=" +  mimeType);
 	  			if (mimeType != null) {
 	  		    	if (mimeType.equals("text/html")) {
-	  		    		DebugLog.debug(TAG, "shouldOverrideUrlLoading: mime type not text/html");
+	  		    		DebugLog.debug(TAG, "shouldOverrideUrlLoading: mime type text/html");
 	  		    		// The current page is pushed so back returns to it.
 	  		    		fragment.noteStack.push(prevUrl);
-	  		    		fragment.loadWebUrl(new_url);	  			      	
+	  		    		fragment.loadWebUrl(newUrl);	  			      	
 	  		    	} else {
 	  		    		DebugLog.debug(TAG, "shouldOverrideUrlLoading: Start PDF viewer");
 		  		    	// Pdf 
 		  		    	try {
-			  		    	Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-			  		    	intent.setDataAndType(Uri.parse(new_url), mimeType);
+			  		    	Intent intent = new Intent(Intent.ACTION_VIEW);
+			  		    	intent.setDataAndType(Uri.parse(newUrl), mimeType);
 			  		    	// Opens another app to show the file; if no app handles that type, a
 			  		    	// toast is shown.
 			  		    	intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -110,7 +108,7 @@ class NoteViewerWebViewClient extends WebViewClient {
 	  		    	DebugLog.debug(TAG, "shouldOverrideUrlLoading: no mime type");
 	  		    	// A URL with no known extension is shown as a web page.
 	  		    	fragment.noteStack.push(prevUrl);
-	  		    	fragment.loadWebUrl(new_url);
+	  		    	fragment.loadWebUrl(newUrl);
 	  		    }
 	  			handled = true;
 	  		}
