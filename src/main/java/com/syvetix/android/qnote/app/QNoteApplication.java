@@ -84,7 +84,7 @@ public class QNoteApplication extends Application {
 		// Must run before ContentStore.initInstance, which receives this instance.
 		database = DbPersistence.getInstance(getBaseContext());
 		noteRepository = ContentStore.initInstance(database);
-		final SharedPreferences prefs = getSharedPreferences("QNotePrefs",0);
+		final SharedPreferences prefs = getSharedPreferences("QNotePrefs",MODE_PRIVATE);
 
 		try {
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);

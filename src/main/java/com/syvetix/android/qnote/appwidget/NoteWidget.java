@@ -81,7 +81,6 @@ public class NoteWidget implements Loader.OnLoadCompleteListener,RemoteViewsServ
             createdFontSize = res.getDimensionPixelSize(
                     R.dimen.widget_created_font_size);
             defaultTextColor = res.getColor(R.color.widget_default_text_color);
-            defaultTextColor = res.getColor(R.color.widget_default_text_color);
         }
 	}
 	
@@ -108,12 +107,12 @@ public class NoteWidget implements Loader.OnLoadCompleteListener,RemoteViewsServ
 		setText(views, R.id.widget_count, count);
 	}
 	
-	private void setClickIntent(android.widget.RemoteViews views, int id, android.content.Intent clickIntent)
+	private void setClickIntent(RemoteViews views, int id, Intent clickIntent)
 	{	
 		// folderId is the request code, so widgets on different folders get distinct
 		// PendingIntents. FLAG_UPDATE_CURRENT replaces the extras of an existing one with the same
 		// code.
-		views.setOnClickPendingIntent(id,android.app.PendingIntent.getActivity(context, (int)folderId, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT));
+		views.setOnClickPendingIntent(id,PendingIntent.getActivity(context, (int)folderId, clickIntent,PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 	
 	private void setFillInIntent(RemoteViews views, int id, Uri commandUri, String... params)
@@ -139,7 +138,6 @@ public class NoteWidget implements Loader.OnLoadCompleteListener,RemoteViewsServ
 	 */
 	public static boolean openNoteFromIntent(Context c, Intent intent)
 	{
-		boolean result = false;
 		final Uri uri = intent.getData();
 		if (uri == null) 
 			return false;
@@ -155,8 +153,7 @@ public class NoteWidget implements Loader.OnLoadCompleteListener,RemoteViewsServ
 	    // NEW_TASK is needed because the context passed in may not be an Activity.
 	    targetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	 
 		c.startActivity(targetIntent);		
-		result = true;
-		return result;
+		return true;
 	}
 	
 	private boolean isCursorOpen()
@@ -238,8 +235,8 @@ public class NoteWidget implements Loader.OnLoadCompleteListener,RemoteViewsServ
 	public void onCursorLoaded(Loader loader, Cursor externalCursor) {
 		DebugLog.debug("QNoteWidget","onLoadComplete widgetid=" + widgetId + " folderid=" + folderId);
         cursor = (NoteWidgetLoader.WidgetCursor) externalCursor;
-        title = ((NoteWidgetLoader.WidgetCursor) cursor).getTitle();
-		subtitle = ((NoteWidgetLoader.WidgetCursor) cursor).getSubtitle();
+        title = cursor.getTitle();
+		subtitle = cursor.getSubtitle();
 		updateWidget();				
 		appWidgetManager.notifyAppWidgetViewDataChanged(widgetId, R.id.message_list);
 	}

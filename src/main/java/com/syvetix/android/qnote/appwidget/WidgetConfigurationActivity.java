@@ -2,7 +2,6 @@ package com.syvetix.android.qnote.appwidget;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -32,8 +31,7 @@ public class WidgetConfigurationActivity extends Activity
 	 * host needs in the result to place the widget.
 	 */
 	private void saveWidgetSelection(String name,long selectedFolderId){
-        Context context = this;
-        WidgetManager.saveWidgetPrefs(context, appWidgetId, name, selectedFolderId,0L);
+        WidgetManager.saveWidgetPrefs(this, appWidgetId, name, selectedFolderId,0L);
         // it is the responsibility of the configuration activity to update the app widget
         WidgetManager.getInstance().getOrCreateWidget(this, appWidgetId).load();
         Intent resultIntent = new Intent();

@@ -51,7 +51,7 @@ public class WidgetManager
     {
         // Keys are suffixed with the widget id; widget 7 stores folderName_7, folderId_7 and
         // noteId_7. commit writes synchronously, so a load that follows reads the new values.
-        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", Context.MODE_PRIVATE);
         prefs.edit()
                 .putString("folderName_" + widgetId, folderName)
                 .putLong("folderId_" + widgetId, folderId)
@@ -60,7 +60,7 @@ public class WidgetManager
     }
     static void removeWidgetPrefs(Context context, int widgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // Removes every key ending in "_<id>". For id 7 this drops folderId_7 but not folderId_17,
         // because the underscore is part of the suffix.
@@ -70,7 +70,7 @@ public class WidgetManager
             if (!iterator.hasNext())
                 break;
             String key = (String)iterator.next();
-            if (key.endsWith((new StringBuilder()).append("_").append(widgetId).toString()))
+            if (key.endsWith("_" + widgetId))
                 editor.remove(key);
         } while (true);
         editor.apply();
@@ -78,23 +78,23 @@ public class WidgetManager
 
     public static long getFolderId(Context context, int widgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", Context.MODE_PRIVATE);
         // 0 when unset, which the loader treats as the folder id to match.
-        return prefs.getLong((new StringBuilder()).append("folderId_").append(widgetId).toString(), 0);
+        return prefs.getLong("folderId_" + widgetId, 0);
     }
 
     public static long getNoteId(Context context, int widgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", Context.MODE_PRIVATE);
         // -1 when unset.
-        return prefs.getLong((new StringBuilder()).append("noteId_").append(widgetId).toString(), -1);
+        return prefs.getLong("noteId_" + widgetId, -1);
     }
     
     public static String getFolderName(Context context, int widgetId)
     {
-        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", 0);
+        SharedPreferences prefs = context.getSharedPreferences("com.syvetix.android.qnote.widget.WidgetManager", Context.MODE_PRIVATE);
         // "UNKNOWN" when unset, which then becomes the header title.
-        return prefs.getString((new StringBuilder()).append("folderName_").append(widgetId).toString(), "UNKNOWN");
+        return prefs.getString("folderName_" + widgetId, "UNKNOWN");
     }
     private void removeWidget(Context context, int widgetId)
     {
@@ -142,8 +142,8 @@ public class WidgetManager
                 break;
             NoteWidget widget = (NoteWidget)iterator.next();
             i++;
-            writer.println((new StringBuilder()).append("Widget #").append(i).toString());
-            writer.println((new StringBuilder()).append("    ").append(widget.toString()).toString());
+            writer.println("Widget #" + i);
+            writer.println("    " + widget);
         } while (true);
     }
     

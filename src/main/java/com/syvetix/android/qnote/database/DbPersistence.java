@@ -130,10 +130,8 @@ public class DbPersistence extends DatabaseHelper
         vals.put("notification_type", notificationType);
         
 		// Returns 0 when no activity has this id.
-		int rowsChanged = (int) db.update("activities", vals, 
+		return db.update("activities", vals, 
 				BaseColumns._ID+" = "+id, null);
-		
-		return rowsChanged;
 		
 	}
 	
@@ -141,16 +139,13 @@ public class DbPersistence extends DatabaseHelper
      * Method to move items like Notes to a parent folder.
      */
     public long moveNoteToFolder(long childId, long parentId) {
-            long refresh = -1;
             DebugLog.debug("DbPersistence", "MOVE note:" + childId + " TO folder:" + parentId);
             SQLiteDatabase db = getWritableDatabase();
             String wClause = BaseColumns._ID + " = " + childId;
             ContentValues values = new ContentValues();
             values.put("folder_id" , parentId);
-            // This is the count of updated rows (0 or 1), not an id. The initial -1 is always
-            // overwritten.
-            refresh = db.update("notes", values, wClause, null);
-            return refresh;
+            // This is the count of updated rows (0 or 1), not an id.
+            return db.update("notes", values, wClause, null);
     }
 	
 	public long updateNote(long noteId, ContentValues values){
@@ -397,21 +392,19 @@ public class DbPersistence extends DatabaseHelper
 			int del = db.delete("activities", "note_id"+" = "+id,null);
 			// delete the note
 			del = db.delete("notes", BaseColumns._ID+" = "+id, null);
-			result = (long)del;
+			result = del;
 		}
 		return result;
 	}
 	
 	public long moveFolder(long childId, long parentId) {
-		long refresh = -1;
 		DebugLog.debug("DbPersistence", "MOVE folder:"+childId+" TO folder:"+parentId);
 		SQLiteDatabase db = getWritableDatabase();
 		String wClause = BaseColumns._ID + " = " + childId;
 		ContentValues values = new ContentValues();
 		values.put("parent_id",parentId);
 		// Returns the number of folders moved (0 or 1).
-		refresh = db.update("folders", values,wClause, null);
-		return refresh;
+		return db.update("folders", values,wClause, null);
 	}
 	
 	public long insertContentItem(ContentItem item){
@@ -533,8 +526,7 @@ public class DbPersistence extends DatabaseHelper
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("name", folderName);
-		long refresh = db.update("folders", values, BaseColumns._ID + " = " + folderId, null);
-		return refresh;
+		return db.update("folders", values, BaseColumns._ID + " = " + folderId, null);
 	}
 	public long updateContentLink(ContentLink link){
 		SQLiteDatabase db = getWritableDatabase();
@@ -613,7 +605,7 @@ public class DbPersistence extends DatabaseHelper
 			updateContentItem(item);
 		}
 		// remove the link
-		return (int) getWritableDatabase().delete("content_store_link", BaseColumns._ID+" = "+link.getLinkId(),null);
+		return getWritableDatabase().delete("content_store_link", BaseColumns._ID+" = "+link.getLinkId(),null);
 	}
 
 	public long updateNoteTitle(long noteId, String title){

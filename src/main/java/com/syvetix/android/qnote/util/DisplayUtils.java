@@ -20,15 +20,13 @@ public class DisplayUtils {
         } else if (count > 999) {
             return c.getString(R.string.more_than_999);
         } else {
-            String countString = String.valueOf(count);
-            return countString;
+            return String.valueOf(count);
         }
     }
 
 	public static boolean isLargeScreen(Context context){
 		// Compares the masked size class against LARGE, so xlarge screens also count as large.
-		boolean ret = (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
+		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
 				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
-		return ret;
 	}
 }

@@ -50,7 +50,7 @@ public class NoteMailer {
         NoteMailer.appContext = appContext;
         NoteMailer.noteDatabase = noteDatabase;
         
-        emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("text/plain");
 
         String[] mailColumns = new String[] { "_id", "title", "note"};
@@ -61,7 +61,7 @@ public class NoteMailer {
     	// text.
     	if (myNoteCursor.moveToFirst()) {
     		mailSubject = myNoteCursor.getString(myNoteCursor.getColumnIndex("title"));
-    		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailSubject);
+    		emailIntent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);
 
     		String activities;
         	String noteHeader = buildNoteDetailsTable(noteId, folderId, mailSubject);
@@ -93,8 +93,8 @@ public class NoteMailer {
     		addImageFiles( uris, styledText);
     		addLinkFiles( uris, styledText);
     		
-    		emailIntent.putParcelableArrayListExtra(android.content.Intent.EXTRA_STREAM, uris);
-    		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, styledText);
+    		emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+    		emailIntent.putExtra(Intent.EXTRA_TEXT, styledText);
     	}
     	myNoteCursor.close();
     	myActivityCursor.close();

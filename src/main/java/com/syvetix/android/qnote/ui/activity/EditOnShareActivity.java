@@ -219,7 +219,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 	public void onDocumentLoaded(Document doc) {
 		if (doc != null) {
 			// make link targets absolute
-			for (Element element : (Iterable<Element>) doc.getElementsByTag("a")) {
+			for (Element element : doc.getElementsByTag("a")) {
 				String attr = element.attr("abs:href");
 				DebugLog.debug("EditOnShareActivity", "get abs Href:" + attr);
 				if (attr.length() > 0) {
@@ -368,7 +368,7 @@ public class EditOnShareActivity extends Activity implements View.OnClickListene
 						int i=content.length();
 						if (i > 30)
 							i = 30;
-						title = (String) ((String) intent.getCharSequenceExtra(Intent.EXTRA_TEXT)).subSequence(0, i);
+						title = (String) intent.getCharSequenceExtra(Intent.EXTRA_TEXT).subSequence(0, i);
 						titleEdit.setText(title);
 						titleEdit.setFocusable(true);
 						titleEdit.setFocusableInTouchMode(true);

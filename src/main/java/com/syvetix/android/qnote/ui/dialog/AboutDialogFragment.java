@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
@@ -75,7 +74,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         	tv.append("  " + getResources().getString(R.string.lite_version));
     	}
 
-   		((Button) v.findViewById(R.id.btn_dismiss)).setOnClickListener(this);
+   		v.findViewById(R.id.btn_dismiss).setOnClickListener(this);
 
     	
     	// This assumes the fragment is shown as a dialog, because getDialog() is null when it is

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.util.DebugLog;
@@ -72,8 +71,8 @@ public class ConfirmDialogFragment extends DialogFragment implements View.OnClic
 	        Bundle savedInstanceState) {
 	    View v = inflater.inflate(R.layout.confirm_dialog_fragment_layout, container, false);
 	     
-   		((Button) v.findViewById(R.id.btn_abort)).setOnClickListener(this);
-   		((Button) v.findViewById(R.id.btn_confirm)).setOnClickListener(this);
+   		v.findViewById(R.id.btn_abort).setOnClickListener(this);
+   		v.findViewById(R.id.btn_confirm).setOnClickListener(this);
 	    
 	    return v;
 	}

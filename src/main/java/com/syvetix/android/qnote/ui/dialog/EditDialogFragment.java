@@ -217,8 +217,8 @@ public class EditDialogFragment extends DialogFragment implements View.OnClickLi
    	    
 	    
 	    doneButton.setOnClickListener(this);
-   		((Button) v.findViewById(R.id.btn_dismiss)).setOnClickListener(this);
-   		((Button) v.findViewById(R.id.btn_save)).setOnClickListener(this);
+   		v.findViewById(R.id.btn_dismiss).setOnClickListener(this);
+   		v.findViewById(R.id.btn_save).setOnClickListener(this);
 
 
    		// Fetch various attributes of a comment and pre-populate

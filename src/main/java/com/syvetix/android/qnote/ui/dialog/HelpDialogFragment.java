@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.syvetix.android.qnote.R;
@@ -51,7 +50,7 @@ public class HelpDialogFragment extends DialogFragment implements View.OnClickLi
 	    
     	// Callers must supply PROMPT and MESSAGE; MoveFolderDialogFragment supplies both.
     	getDialog().setTitle(getArguments().getString("PROMPT"));
-        ((Button) v.findViewById(R.id.btn_done)).setOnClickListener(this);
+        v.findViewById(R.id.btn_done).setOnClickListener(this);
         
         ((TextView) v.findViewById(R.id.help_message)).setText
         	(getArguments().getString("MESSAGE"));

@@ -196,9 +196,9 @@ public class MoveFolderDialogFragment extends DialogFragment
         // The listener keeps a reference to this fragment so it can reach folderListView.
         upButton.setOnClickListener(new FolderUpClickListener(this));
         
-        ((Button) v.findViewById(R.id.btn_dismiss)).setOnClickListener(this);
-        ((Button) v.findViewById(R.id.btn_move)).setOnClickListener(this);
-        ((Button) v.findViewById(R.id.btn_help)).setOnClickListener(this);
+        v.findViewById(R.id.btn_dismiss).setOnClickListener(this);
+        v.findViewById(R.id.btn_move).setOnClickListener(this);
+        v.findViewById(R.id.btn_help).setOnClickListener(this);
 
         
         folderListView = 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -93,19 +92,14 @@ public class RenameNoteDialogFragment extends DialogFragment implements OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
-		View view = null;
-
 		// This uses the same layout as the folder dialog, so the button and input ids must match
 		// it.
-		view = inflater.inflate(R.layout.new_folder_dialog, parent, false);
+		View view = inflater.inflate(R.layout.new_folder_dialog, parent, false);
 		getDialog().setTitle(getArguments().getString("PROMPT"));    // Set the title to input prompt
        		
-   		Button dismissButton = (Button) view.findViewById(R.id.btn_dismiss);
-   		dismissButton.setOnClickListener(this);
-   		Button saveButton = (Button) view.findViewById(R.id.btn_save);
-   		saveButton.setOnClickListener(this);
-   		Button helpButton = (Button) view.findViewById(R.id.btn_help);
-   		helpButton.setOnClickListener(this);
+   		view.findViewById(R.id.btn_dismiss).setOnClickListener(this);
+   		view.findViewById(R.id.btn_save).setOnClickListener(this);
+   		view.findViewById(R.id.btn_help).setOnClickListener(this);
    		nameInput = (EditText) view.findViewById(R.id.inputtext);
    		// ACTION must be present in the arguments, because equals() on a missing key throws
    		// NullPointerException.

@@ -164,9 +164,7 @@ public class SelectNoteDialogFragment extends DialogFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		DebugLog.debug("SelectNoteDialogFragment", "onCreateView");
-		View view = null;
-
-		view = inflater.inflate(R.layout.select_note_dialogfragment, parent, false);
+		View view = inflater.inflate(R.layout.select_note_dialogfragment, parent, false);
 		folderNoteListView = (FolderNoteListView) view.findViewById(R.id.folder_note_list_view);
 		folderNoteListView.setActivity(getActivity());
 
@@ -177,12 +175,9 @@ public class SelectNoteDialogFragment extends DialogFragment
    		upFolderButton.setOnClickListener(new UpFolderClickListener(this));
    		
    		
-   		Button dismissButton = (Button) view.findViewById(R.id.btn_dismiss);
-   		dismissButton.setOnClickListener(this);
-   		Button newNoteButton = (Button) view.findViewById(R.id.btn_new_note);
-   		newNoteButton.setOnClickListener(this);
-   		Button helpButton = (Button) view.findViewById(R.id.btn_help);
-   		helpButton.setOnClickListener(this);
+   		view.findViewById(R.id.btn_dismiss).setOnClickListener(this);
+   		view.findViewById(R.id.btn_new_note).setOnClickListener(this);
+   		view.findViewById(R.id.btn_help).setOnClickListener(this);
    		
 		return view;
 	}

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.syvetix.android.qnote.R;
 import com.syvetix.android.qnote.database.DbPersistence;
@@ -87,17 +86,13 @@ implements OnClickListener, OnNoteSelectListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
 			Bundle savedInstanceState) {
 		DebugLog.debug("ToDoListDialogFragment", "onCreateView");
-		View view = null;
-
-		view = inflater.inflate(R.layout.todo_list_dialogfragment, parent, false);
+		View view = inflater.inflate(R.layout.todo_list_dialogfragment, parent, false);
 		getDialog().setTitle(getArguments().getString("PROMPT"));    // Set the title to input prompt
    		
    	
-   		Button dismissButton = (Button) view.findViewById(R.id.btn_dismiss);
-   		dismissButton.setOnClickListener(this);
+   		view.findViewById(R.id.btn_dismiss).setOnClickListener(this);
    		
-   		Button helpButton = (Button) view.findViewById(R.id.btn_help);
-   		helpButton.setOnClickListener(this);
+   		view.findViewById(R.id.btn_help).setOnClickListener(this);
    		
    		todoListView = (TodoListView) view.findViewById(R.id.todo_list_view);   		
    		

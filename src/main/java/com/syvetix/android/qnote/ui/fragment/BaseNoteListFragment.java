@@ -191,7 +191,7 @@ public class BaseNoteListFragment extends ListFragment implements OnFolderSelect
      */
     @Override
     public void onAttach(final Activity activity) {
-        DebugLog.debug("BaseNoteListFragment", "in LabelListFragment onAttach; activity is: " + host);
+        DebugLog.debug("BaseNoteListFragment", "onAttach; activity is: " + host);
         super.onAttach(activity);
         // The host activity must implement NoteActionListener, or attaching throws
         // ClassCastException.

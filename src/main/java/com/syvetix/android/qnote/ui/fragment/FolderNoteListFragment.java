@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.TypedValue;
@@ -87,7 +88,7 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
 		if(size > 0) {
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, size);
 			tv.setHeight((int)(tv.getTextSize() * 2));
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 		}
 		
 		tv.setText(text);
@@ -267,17 +268,17 @@ public class FolderNoteListFragment extends ListFragment implements FolderListVi
         
         // In the trash view the folder adapter is not added, so no folder rows appear.
         if(HomeActivity.viewState == 3) {
-	        sectionFolders.addView(createHeader(R.string.label_trash, 0xFF000000, -1));
-	        sectionFolders.addView(createHeader(R.string.label_longpressforrestore, 0xFF000000, -1));
+	        sectionFolders.addView(createHeader(R.string.label_trash, Color.BLACK, -1));
+	        sectionFolders.addView(createHeader(R.string.label_longpressforrestore, Color.BLACK, -1));
         } else {
-	        sectionFolders.addView(createHeader(R.string.label_folders, 0xFF000000, -1));
+	        sectionFolders.addView(createHeader(R.string.label_folders, Color.BLACK, -1));
 	        if(adapterFolders.isEmpty()) {
 	        	sectionFolders.addView(createHeader(R.string.label_nofolders, emptyColor, 20));
 	        } else {
 	        	sectionFolders.addAdapter(adapterFolders);
 	        }
         }
-        sectionFolders.addView(createHeader(R.string.label_notes, 0xFF000000, -1));
+        sectionFolders.addView(createHeader(R.string.label_notes, Color.BLACK, -1));
         if(adapterNotes.isEmpty() ) {
         	sectionFolders.addView(createHeader(R.string.label_nonotes, emptyColor, 20));
         }

@@ -52,7 +52,7 @@ import java.util.ArrayList;
  * back navigation.
  */
 public class NoteViewerFragment extends Fragment implements GestureOverlayView.OnGesturePerformedListener,
- 	android.view.View.OnClickListener, SearchView.OnQueryTextListener, OnNoteSelectListener {
+ 	View.OnClickListener, SearchView.OnQueryTextListener, OnNoteSelectListener {
 
 	private static final String TAG = "NoteViewerFragment";
 
@@ -142,10 +142,8 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 			// Relative references in the note HTML resolve against the data directory.
 			webView.loadDataWithBaseURL(baseUrl, content, "text/html", "utf-8", hash);
 			titleView.setText(note.getTitle());
-			Time currentTime = new Time();
 			dateView.setText(note.getCreated().format("%Y-%m-%d"));
-			String fullName = folder.getName();
-			folderView.setText(fullName);
+			folderView.setText(folder.getName());
 
 			// pinned is 0 or 1 for a note, and mode 1 hides the edit action.
 			pinned = (int) note.getPinned();
@@ -389,7 +387,7 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 	/////////////////////////// Fragment events ////////////////////////////////////
 	@Override
     public void onAttach(Activity activity) {
-    	DebugLog.debug(TAG, "in LabelListFragment onAttach; activity is: " + activity); 
+    	DebugLog.debug(TAG, "onAttach; activity is: " + activity); 
         super.onAttach(activity);
     }
 	
@@ -498,25 +496,18 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
         DebugLog.debug(TAG, "onCreateView:");
 
     	View view = inflater.inflate(R.layout.note_viewer, container, false);
-    	final View drawingView = view;
-        drawingView.setDrawingCacheEnabled(true);
-        View headerLayout= (View) view.findViewById(R.id.note_header);
+        view.setDrawingCacheEnabled(true);
         progressBar = (ProgressBar) view.findViewById(R.id.load_progess);
 
-    	final TextView titleView =  (TextView) view.findViewById(R.id.note_title);
-        this.titleView = titleView;
-    	final TextView dateView =  (TextView) view.findViewById(R.id.create_datetime);
-        this.dateView = dateView;
-    	final TextView folderView =  (TextView) view.findViewById(R.id.folder_name);
-       	this.folderView = folderView;
+    	titleView =  (TextView) view.findViewById(R.id.note_title);
+    	dateView =  (TextView) view.findViewById(R.id.create_datetime);
+    	folderView =  (TextView) view.findViewById(R.id.folder_name);
     	activitiesButton =  (ImageButton) view.findViewById(R.id.button_activities);
     	activitiesButton.setOnClickListener(this);
-    	final ImageButton pinButton =  (ImageButton) view.findViewById(R.id.button_pinned);
-        this.pinButton = pinButton;
+    	pinButton =  (ImageButton) view.findViewById(R.id.button_pinned);
         pinButton.setOnClickListener(this);
         activitiesPanel = (FrameLayout) view.findViewById(R.id.note_activities);
-        WebView webView = (WebView) view.findViewById(R.id.notewebview);
-        this.webView = webView;
+        webView = (WebView) view.findViewById(R.id.notewebview);
         // Network loads and images are allowed so remote pages and pictures in notes load.
         webView.getSettings().setAllowContentAccess(true);
         webView.getSettings().setBlockNetworkLoads(false);
@@ -567,9 +558,6 @@ public class NoteViewerFragment extends Fragment implements GestureOverlayView.O
 
 	@Override
 	public boolean onQueryTextChange(final String newText) {
-		if (!newText.isEmpty()) {
-			String search = "Query so far: " + newText;
-		}
 		return true;
 	}
 	

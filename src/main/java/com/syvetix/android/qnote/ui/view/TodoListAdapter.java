@@ -49,7 +49,6 @@ public class TodoListAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		View view = inflater.inflate(R.layout.todolist_item, null);
-		return view;
+		return inflater.inflate(R.layout.todolist_item, null);
 	}
 }
