@@ -38,7 +38,7 @@ public class NoteListFragment extends BaseNoteListFragment implements OnFolderSe
 	}
 	
 	/**
-	 * viewState 0 and 1 list the folder folderId, 2 runs searchQuery, 3 lists deleted notes and 4
+	 * viewState 0 and 1 list the notes of folderId, 2 runs searchQuery, 3 lists deleted notes and 4
 	 * lists pinned notes.
 	 */
 	private Cursor queryNotes() {
