@@ -199,20 +199,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		DebugLog.debug(LOGTAG, "updatedb from version:2");
 		
 		// add label color column to label table
-		String sql2 = "ALTER TABLE labels ADD "
+		String sql = "ALTER TABLE labels ADD "
 				+ "color INTEGER";
-		DebugLog.debug(LOGTAG, sql2);
-		db.execSQL(sql2);
+		DebugLog.debug(LOGTAG, sql);
+		db.execSQL(sql);
 
 	}
 
 	private void upgradeFrom3(SQLiteDatabase db) {
 		DebugLog.debug(LOGTAG, "updatedb from version:3");
 		
-		String sql2 = "ALTER TABLE notes ADD "
+		String sql = "ALTER TABLE notes ADD "
 				+ "pinned INTEGER";
-		DebugLog.debug(LOGTAG, sql2);
-		db.execSQL(sql2);
+		DebugLog.debug(LOGTAG, sql);
+		db.execSQL(sql);
 		
 	}
 	

@@ -21,7 +21,7 @@ public class LazyViewAdapter extends BaseAdapter {
 	/**
 	 * Subclasses override this to build the view for a position; the base version throws.
 	 */
-	protected View newView2(int position, ViewGroup parent) {
+	protected View newView(int position, ViewGroup parent) {
 		throw new RuntimeException("You must override newView()!");
 	}
 
@@ -57,7 +57,7 @@ public class LazyViewAdapter extends BaseAdapter {
 
 		// Views are created on first use and cached in the list
 		if (currentView == null) {
-			currentView = newView2(position, parent);
+			currentView = newView(position, parent);
 
 			items.set(position, currentView);
 		}
