@@ -59,7 +59,6 @@ public class WriterEditText extends EditText implements
 	PointF mid = new PointF();
 	float oldDist = 1f;
 	float startScale = 1f;
-	PointF oldDiff = new PointF();
 
 	/**
 	 * Rebuilds an image span over the same text range, keeping the old span's width. If the range
@@ -154,7 +153,6 @@ public class WriterEditText extends EditText implements
 		// when the second finger down
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDist = spacing(event);
-			oldDiff = diffVector(event);
 			startScale = getScaleX();
 			DebugLog.debug("WriterEditText", "oldDist=" + oldDist);
 			// Zoom starts only when the fingers are more than 10 px apart. This also keeps
@@ -180,7 +178,6 @@ public class WriterEditText extends EditText implements
 			if (mode == DRAG) { // dragging
 			} else if (mode == ZOOM) { // pinch zooming
 				
-				PointF newDiff = diffVector(event);
 				float newDist = spacing(event);
 				DebugLog.verbose("WriterEditText", "newDist=" + newDist);
 
@@ -213,14 +210,6 @@ public class WriterEditText extends EditText implements
 		float y = event.getY(0) + event.getY(1);
 		// For example, fingers at (100,200) and (300,400) give (200,300).
 		point.set(x / 2, y / 2);
-	}
-	
-	/** Calculate the difference vector between the first two fingers */
-	private PointF diffVector(MotionEvent event) {
-		PointF diffPoint = new PointF();
-		diffPoint.x = event.getX(0) - event.getX(1);
-		diffPoint.y = event.getY(0) - event.getY(1);
-		return diffPoint;
 	}
 	
     @Override
